@@ -1,0 +1,7 @@
+package com.welnenia.zqzj.widget.webview;
+
+/**
+ * Declares no fields or methods, so subclasses gain no behaviour from it.
+ */
+public class BasePlugin {
+}
