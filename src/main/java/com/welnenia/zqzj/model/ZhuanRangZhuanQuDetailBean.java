@@ -81,7 +81,7 @@ public class ZhuanRangZhuanQuDetailBean extends DRBaseBean {
 
 	@SuppressLint("SimpleDateFormat")
 	private Long getTimeLong(String startTime) {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long count = 0;
 		try {
 			count = simpleDateFormat.parse(startTime).getTime();

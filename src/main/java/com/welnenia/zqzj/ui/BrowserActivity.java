@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.welnenia.zqzj.R;
+import com.welnenia.zqzj.component.network.UrlManager;
 import com.welnenia.zqzj.widget.webview.DRPlugin;
 import com.welnenia.zqzj.widget.webview.GapClient;
 
@@ -39,7 +40,7 @@ public class BrowserActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Url = getIntent().getStringExtra("Url");
-		Url = "http://203.0.113.11:9005/about/notice";
+		Url = UrlManager.route("http://203.0.113.11:9005/about/notice");
 		setContentView(R.layout.brower_layout);
 		appView = (WebView) findViewById(R.id.webView);
 		backTxt = (TextView) findViewById(R.id.backTxt);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welnenia.zqzj.component.bitmap.ImageManagerTool;
+import com.welnenia.zqzj.component.network.UrlManager;
 import com.welnenia.zqzj.model.UpLoadFileBean;
 
 import java.io.BufferedReader;
@@ -35,7 +36,7 @@ public class UploadUtil {
 		try {
 			HttpClient httpclient = new HttpClient();
 			String extName = "png";
-			PostMethod httpPost = new PostMethod("http://203.0.113.2:9086/mobileUpload?pattern=" + extName);
+			PostMethod httpPost = new PostMethod(UrlManager.route("http://203.0.113.2:9086/mobileUpload?pattern=" + extName));
 			// ".png" is appended here, so callers pass paths without an extension. For example,
 			// "/sdcard/a" uploads "/sdcard/a.png".
 			String srcfile = pathList.get(i) + ".png";
@@ -70,7 +71,7 @@ public class UploadUtil {
 			HttpClient httpclient = new HttpClient();
 			// The extension is taken from the path itself and sent as the pattern query.
 			String extName = ImageManagerTool.getFilePostfix(path);
-			PostMethod httpPost = new PostMethod("http://203.0.113.2:9086/mobileUpload?pattern=" + extName);
+			PostMethod httpPost = new PostMethod(UrlManager.route("http://203.0.113.2:9086/mobileUpload?pattern=" + extName));
 			String srcfile = pathList.get(i);
 			httpPost.setRequestBody(new FileInputStream(new File(srcfile)));
 			httpclient.executeMethod(httpPost);

@@ -33,6 +33,11 @@ public class UrlManager {
         hashMap.put("duifu_dengji", "http://203.0.113.10:9006/mobileCash/insert");
     }
     public static String getUrl(String urlKey) {
-        return hashMap.get(urlKey);
+        return route(hashMap.get(urlKey));
+    }
+    /** With the system property zqzj.server (e.g. http://127.0.0.1:9006) set, a written address keeps its path and takes that scheme, host and port. */
+    public static String route(String url) {
+        String server = System.getProperty("zqzj.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 }

@@ -82,6 +82,8 @@ public class DuiFuDengJiActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.duifu_dengji_layout);   
 		id=getIntent().getStringExtra("ID");
+		imgPaths = new ArrayList<String>();
+		filePath = new ArrayList<String>();
 		initView();
 		initOnClick();
 		setHeadImageUtil = new SetHeadImageUtil(this);		
@@ -177,10 +179,6 @@ public class DuiFuDengJiActivity extends BaseActivity {
 
 	@Override
 	public void request() {	
-		// The button stays disabled while the post is in flight; onError and onSuccess turn it
-		// back on.
-		submitBtn.setText("正在提交...");
-		submitBtn.setEnabled(false);
 		DRHttpManager drHttp = new DRHttpManager();
 		String token = SharedDataManager.getIntence().getValue("userToken","");
 		String contract_id = heTongNoEdit.getText().toString();
@@ -225,6 +223,10 @@ public class DuiFuDengJiActivity extends BaseActivity {
 		}else if(remark.equals("")){
 			Toast.makeText(DuiFuDengJiActivity.this, "请输入项目描述", 5000).show();
 		}else{
+			// The button stays disabled while the post is in flight; onError and onSuccess turn it
+			// back on.
+			submitBtn.setText("正在提交...");
+			submitBtn.setEnabled(false);
 			String [][] params = RequestParamerBuilder.getDuiFuDengJi(pingTaiCode, contract_id, name, amount, rate, term, type, transfer_rate, remark, path, token);	
 			drHttp.post("duifu_dengji", params, new DRRequestCallBack() {					
 				@Override

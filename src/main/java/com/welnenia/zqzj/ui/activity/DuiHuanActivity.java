@@ -303,6 +303,7 @@ public class DuiHuanActivity extends BaseActivity{
                     resetView();
                 }
                 mDuiHuanAdapter.refreshData(allListBeans);
+                addTotalMoneyValue(allListBeans);
                 // The page advances only after a successful load. A failed request keeps the same
                 // page number, so the next request asks for that page again.
                 refreshView();

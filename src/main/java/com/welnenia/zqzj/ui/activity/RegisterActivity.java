@@ -184,6 +184,12 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onSuccess(DRResponseBean bean) {
 				super.onSuccess(bean);
+				if (bean.getJson() != null) {
+					Toast.makeText(RegisterActivity.this, bean.getJson().optString("msg"), 5000).show();
+					if ("0".equals(bean.getJson().optString("code"))) {
+						RegisterActivity.this.finish();
+					}
+				}
 			}
 
 			@Override

@@ -84,7 +84,7 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 	private List<Bitmap> upLoadBitmaps = new ArrayList<Bitmap>();
 	private List<String> pathList = new ArrayList<String>();
 	/**
-	 * Static, so these are shared by every instance and outlive the activity. mHandler replaces
+	 * Static, so these are shared by every instance; onCreate starts them empty. mHandler replaces
 	 * them with the upload results, and request() reads them when building the path field.
 	 */
 	private static List<String> imgPaths = new ArrayList<String>();
@@ -105,6 +105,8 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 		setContentView(R.layout.zhaiquan_dengji_layout);
 		
 		id=this.getIntent().getStringExtra("ID");
+		imgPaths = new ArrayList<String>();
+		filePath = new ArrayList<String>();
 
 		initView();
 		initOnClick();
@@ -206,7 +208,7 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows a toast for the first empty requirement, in the same order as request(). It returns
+	 * Shows a toast for the first empty field, in the same order as request(). It returns
 	 * nothing and sends nothing.
 	 */
 	private void check() {
@@ -224,23 +226,7 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 		String transfer_amount = zhuanRangValueTxt.getText().toString();
 		String remark = miaoShuTxt.getText().toString();
 
-		String path = "";
-
-		for (int j = 0; j < imgPaths.size(); j++) {
-			path += imgPaths.get(j) + ",";
-		}
-		
-		for (int x = 0; x < filePath.size(); x++) {
-			path += filePath.get(x) + ",";
-		}
-
-		if (path.length() != 0) {
-			path = path.substring(0, path.length() - 1);
-		}
-
-		if (path.length() == 0) {
-			Toast.makeText(this, "上传相关照片或材料", 5000).show();
-		} else if (contract_id.equals("")) {
+		if (contract_id.equals("")) {
 			Toast.makeText(this, "请输入合同编号", 5000).show();
 		} else if (name.equals("")) {
 			Toast.makeText(this, "请输入债权名称", 5000).show();

@@ -88,8 +88,8 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 	private List<String> pathList = new ArrayList<String>();
 	private List<String> filePaths = new ArrayList<String>();
 	/**
-	 * Static, so these server paths stay set across instances until the next upload result
-	 * replaces them; request() joins both lists.
+	 * Static; onCreate starts them empty and the next upload result replaces them; request()
+	 * joins both lists.
 	 */
 	private static List<String> imgPaths = new ArrayList<String>();
 	private static List<String> filePath = new ArrayList<String>();
@@ -101,6 +101,8 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 		setContentView(R.layout.zichan_zhaiquan_dengji_layout);
 		// The "ID" extra is passed to the submit request as it is, even if absent.
 		id = getIntent().getStringExtra("ID");
+		imgPaths = new ArrayList<String>();
+		filePath = new ArrayList<String>();
 		initView();
 		initOnClick();
 		

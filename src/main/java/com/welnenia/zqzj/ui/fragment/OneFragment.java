@@ -99,7 +99,7 @@ public class OneFragment extends MainGroupFragment {
 		View headView = mInflater.inflate(R.layout.gonggao_head_layout, null ,false);
 		footView = mInflater.inflate(R.layout.listview_foot_layout, null ,false);
 		loadMoreTxt = (TextView) footView.findViewById(R.id.loadMoreTxt);
-		mPullToRefreshListView.addHeaderView(headView);
+		mPullToRefreshListView.addHeaderView(headView, null, false);
 		mPullToRefreshListView.addFooterView(footView);
 		mProPertyPrefectureAdapter = new ProPertyPrefectureAdapter(mContext,allListBeans);
 		mPullToRefreshListView.setAdapter(mProPertyPrefectureAdapter);

@@ -114,6 +114,7 @@ public class ThreeFragment extends MainGroupFragment implements android.view.Vie
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_my_login:
 		case R.id.loginLayout:
 			// When logged in this text holds the phone number, so the tap opens login only in the
 			// logged-out state.
@@ -177,6 +178,7 @@ public class ThreeFragment extends MainGroupFragment implements android.view.Vie
 				tvMyLogin.setText("立即登录");
 				headImg.setImageResource(R.drawable.unlogin_head);
 				vipImg.setVisibility(View.GONE);
+				anQuanLayout.setVisibility(View.GONE);
 			}
 		});
 		continueTxt.setOnClickListener(new View.OnClickListener() {

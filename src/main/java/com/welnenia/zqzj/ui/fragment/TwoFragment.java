@@ -107,6 +107,7 @@ public class TwoFragment extends MainGroupFragment {
         // The adapter shares allListBeans, so request() fills the same list the adapter already
         // holds.
         mZhuanRangAdapter = new ZhuanRangAdapter(mContext,allListBeans);
+        mPullToRefreshListView.addFooterView(footView);
         mPullToRefreshListView.setAdapter(mZhuanRangAdapter);
     }
 

@@ -353,7 +353,7 @@ public class ZeroFragment extends MainGroupFragment {
 							fileOutputStream.write(bb, 0, ch);
 							count += ch; // 不断增加读取值，代表已经读取的长度
 							// Percentage of bytes read so far. 512 of 2048 bytes gives 25.
-							index = count * 100 / (int) length; // 更新进度
+							index = (int) (count * 100L / length); // 更新进度
 
 							msg = new Message();
 							// 1 is the only code mHandler acts on.
