@@ -26,11 +26,11 @@ public class ListHeaderView extends FrameLayout {
 
 	public RefreshableListView.OnHeaderViewChangedListener mOnHeaderViewChangedListener;
 
-	private RefreshableListView mListView;
+	protected RefreshableListView mListView;
 	/**
 	 * Height the header shows, whatever its content measures.
 	 */
-	private int mHeight = 0;
+	protected int mHeight = 0;
 	/**
 	 * What onViewChanged last reported, so it is told only when the state changes.
 	 */
@@ -57,10 +57,17 @@ public class ListHeaderView extends FrameLayout {
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {
-				int childTop = height - child.getMeasuredHeight();
-				child.layout(0, childTop, child.getMeasuredWidth(), height);
+				int childTop = contentTop(height, child);
+				child.layout(0, childTop, child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
 			}
 		}
+	}
+
+	/**
+	 * Where the content sits: at the bottom edge, so it slides in as the header grows.
+	 */
+	protected int contentTop(int height, View child) {
+		return height - child.getMeasuredHeight();
 	}
 
 	private void measureContent(View child, int widthMeasureSpec) {
@@ -99,7 +106,7 @@ public class ListHeaderView extends FrameLayout {
 		return height;
 	}
 
-	private void applyHeight(int height) {
+	protected void applyHeight(int height) {
 		height = Math.max(0, height);
 		if (height != mHeight) {
 			mHeight = height;
@@ -198,7 +205,7 @@ public class ListHeaderView extends FrameLayout {
 		if (mOnHeaderViewChangedListener != null) {
 			mOnHeaderViewChangedListener.onViewUpdating(this);
 		}
-		new Thread(task, "ListHeaderView-update").start();
+		new Thread(task, getClass().getSimpleName() + "-update").start();
 	}
 
 	/**
