@@ -31,14 +31,12 @@ public class MainGroupActivity extends FragmentActivity {
 	public static final int TAB_ZHUANRANG = 2;
 	public static final int TAB_MY = 3;
 
-	private static final String KEY_CURRENT_TAB = "currentTab";
 	private static final String TAG_PREFIX = "mainGroupTab";
 
 	private static final int COLOR_TAB_SELECTED = 0xff3faf84;
 	private static final int COLOR_TAB_NORMAL = 0xff666666;
 
 	private TextView[] tabTxts = new TextView[4];
-	private int currentTab = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,12 +44,7 @@ public class MainGroupActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_group_layout);
 		initView();
-		int tab = TAB_HOME;
-		if (savedInstanceState != null) {
-			// The fragment manager has brought back the added fragments with their hidden state.
-			tab = savedInstanceState.getInt(KEY_CURRENT_TAB, TAB_HOME);
-		}
-		changeScreen(tab);
+		changeScreen(TAB_HOME);
 	}
 
 	private void initView() {
@@ -70,19 +63,10 @@ public class MainGroupActivity extends FragmentActivity {
 		}
 	}
 
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(KEY_CURRENT_TAB, currentTab);
-	}
-
 	/**
 	 * Shows the fragment of tab index (0 首页, 1 资产专区, 2 债权转让, 3 我的) and marks its tab.
 	 */
 	public void changeScreen(int index) {
-		if (index < 0 || index >= tabTxts.length) {
-			return;
-		}
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		for (int i = 0; i < tabTxts.length; i++) {
@@ -98,12 +82,9 @@ public class MainGroupActivity extends FragmentActivity {
 			}
 		}
 		if (!transaction.isEmpty()) {
-			// A tap can still arrive after the state is saved. Losing this step is harmless:
-			// onCreate shows the saved tab again and hides the others.
-			transaction.commitAllowingStateLoss();
+			transaction.commit();
 			manager.executePendingTransactions();
 		}
-		currentTab = index;
 		markTab(index);
 	}
 
