@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.welnenia.zqzj.component.sqlite.SharedDataManager;
@@ -264,10 +263,6 @@ public class AccountTest extends JobTestBase {
 
 	private static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void type(Activity screen, int id, String value) {
-		((EditText) screen.findViewById(id)).setText(value);
 	}
 
 	private void typeLogin(LoginActivity login, String phone, String password) {

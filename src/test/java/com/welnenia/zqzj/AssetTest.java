@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -41,9 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -257,12 +252,12 @@ public class AssetTest extends JobTestBase {
 		String assetId = server.assets.get(6).optString("id");
 		DuiHuanActivity exchange = openExchange(assetId);
 		ZiChanDuiHuanZhaiQuanWriteActivity form = openClaimForm(exchange);
-		pick(form, R.id.pingTaiLayout, "当天");
+		choose(form, R.id.pingTaiLayout, "当天");
 		assertEquals("当天", text(form, R.id.pingTaiNameTxt));
-		pick(form, R.id.huanKuanLayout, "按天付息，到期还本");
+		choose(form, R.id.huanKuanLayout, "按天付息，到期还本");
 		assertEquals("按天付息，到期还本", text(form, R.id.huanKuanTypeTxt));
 		fill(form, "HT-9001", "新写债权A", "30", "9.5", "90", "90", "27", "以债权兑换车辆");
-		addPhoto(form);
+		takePhoto(form);
 		byte[] pdf = addFile(form, "contract.pdf");
 		form.findViewById(R.id.submitBtn).performClick();
 
@@ -284,7 +279,7 @@ public class AssetTest extends JobTestBase {
 
 		// a second claim starts with empty upload lists: only its own file goes with it
 		ZiChanDuiHuanZhaiQuanWriteActivity second = openClaimForm(exchange);
-		pick(second, R.id.huanKuanLayout, "到期还本付息");
+		choose(second, R.id.huanKuanLayout, "到期还本付息");
 		fill(second, "HT-9002", "新写债权B", "12", "8", "30", "95", "11.4", "第二笔");
 		addFile(second, "second.pdf");
 		second.findViewById(R.id.submitBtn).performClick();
@@ -308,7 +303,7 @@ public class AssetTest extends JobTestBase {
 			assertEquals(step[1], toast());
 			int field = (Integer) step[0];
 			if (field == R.id.huanKuanLayout) {
-				pick(form, field, "到期还本付息");
+				choose(form, field, "到期还本付息");
 			} else {
 				((EditText) form.findViewById(field)).setText("1");
 			}
@@ -430,18 +425,6 @@ public class AssetTest extends JobTestBase {
 		});
 	}
 
-	private void pick(Activity form, int layout, String choice) {
-		form.findViewById(layout).performClick();
-		Dialog picker = dialog();
-		ViewGroup items = picker.findViewById(R.id.contentLayoutContainer);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (text(items.getChildAt(i), R.id.text).equals(choice)) {
-				items.getChildAt(i).performClick();
-			}
-		}
-		assertFalse(picker.isShowing());
-	}
-
 	private void fill(Activity form, String... values) {
 		int[] ids = {R.id.heTongNoEdit, R.id.zhaiQuanNameTxt, R.id.zhaiQuanValeTxt, R.id.shouyiTxt, R.id.qiXianTxt,
 				R.id.zheKouTxt, R.id.zhuanRangValueTxt, R.id.miaoShuTxt};
@@ -450,36 +433,14 @@ public class AssetTest extends JobTestBase {
 		}
 	}
 
-	/** The add tile, then 拍照; the camera hands back the Uri of a real PNG. */
-	private void addPhoto(Activity form) throws Exception {
-		ViewGroup tiles = form.findViewById(R.id.imgsLayoutContainer);
-		tiles.getChildAt(tiles.getChildCount() - 1).performClick();
-		dialog().findViewById(R.id.cameraLayout).performClick();
-		Intent camera = started(form);
-		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
-		BufferedImage image = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(3, 4, 0xff3faf84);
-		ImageIO.write(image, "png", png);
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		assertEquals(2, tiles.getChildCount()); // the thumbnail and the add tile
-	}
-
 	private byte[] addFile(Activity form, String name) throws Exception {
-		ViewGroup tiles = form.findViewById(R.id.filesLayoutContainer);
-		tiles.getChildAt(tiles.getChildCount() - 1).performClick();
-		Intent chooser = started(form);
-		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		byte[] bytes = ("%PDF-1.4\n% " + name + "\n%%EOF\n").getBytes("UTF-8");
-		Files.write(file.toPath(), bytes);
-		shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		assertEquals(name, text(tiles.getChildAt(tiles.getChildCount() - 2), R.id.fileNameTxt));
+		attachFile(form, name, bytes);
 		return bytes;
 	}
 
 	private String dialogTitle() {
-		return ((TextView) dialog().findViewById(R.id.titleText)).getText().toString();
+		return dialogText(dialog(), R.id.titleText);
 	}
 
 	private JSONObject waitForClaim(String name) {

@@ -1,13 +1,20 @@
 package com.welnenia.zqzj;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnenia.zqzj.component.sqlite.SharedDataManager;
@@ -18,9 +25,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -99,5 +110,61 @@ public abstract class JobTestBase {
 	/** The screen that this one started last, and that nothing has taken yet. */
 	protected Intent started(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	protected static void type(Activity screen, int id, String value) {
+		((EditText) screen.findViewById(id)).setText(value);
+	}
+
+	protected static String dialogText(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Opens a form's picker (a CheckDialog) and taps the row that reads name. */
+	protected void choose(Activity form, int layout, String name) {
+		form.findViewById(layout).performClick();
+		Dialog picker = dialog();
+		ViewGroup rows = picker.findViewById(R.id.contentLayoutContainer);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (text(rows.getChildAt(i), R.id.text).equals(name)) {
+				rows.getChildAt(i).performClick();
+				assertFalse(picker.isShowing());
+				return;
+			}
+		}
+		fail("no choice " + name);
+	}
+
+	/** A claim form's add-photo tile, then 拍照; the camera hands back the Uri of a small PNG. */
+	protected void takePhoto(Activity form) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File png = write("photo.png", server.files.get("id-front.png"));
+		ViewGroup imgs = form.findViewById(R.id.imgsLayoutContainer);
+		int before = imgs.getChildCount();
+		imgs.getChildAt(before - 1).performClick();
+		dialog().findViewById(R.id.cameraLayout).performClick();
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		assertEquals(before + 1, imgs.getChildCount());
+	}
+
+	/** A claim form's add-file tile, and a picker that hands back the Uri of a file. */
+	protected void attachFile(Activity form, String name, byte[] content) throws Exception {
+		File file = write(name, content);
+		ViewGroup files = form.findViewById(R.id.filesLayoutContainer);
+		files.getChildAt(files.getChildCount() - 1).performClick();
+		Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertEquals(name, text(files.getChildAt(files.getChildCount() - 2), R.id.fileNameTxt));
+	}
+
+	protected static File write(String name, byte[] content) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(content);
+		}
+		return file;
 	}
 }

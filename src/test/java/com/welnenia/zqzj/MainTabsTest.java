@@ -102,10 +102,6 @@ public class MainTabsTest extends JobTestBase {
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
-	private String dialogText(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	/** Stores what IndexActivity stores from the stand-in's checkapkversion reply, with this version. */
 	private void storeUpdate(String version, String url) {
 		prefs().saveValue("version", version);

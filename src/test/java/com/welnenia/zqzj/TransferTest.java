@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -38,12 +36,9 @@ import com.welnenia.zqzj.ui.view.dialog.ZQZJDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -515,57 +510,6 @@ public class TransferTest extends JobTestBase {
 
 	// ---- helpers: claim forms ----
 
-	private void type(Activity form, int id, String value) {
-		((EditText) form.findViewById(id)).setText(value);
-	}
-
-	private void choose(Activity form, int layout, String name) {
-		form.findViewById(layout).performClick();
-		Dialog picker = dialog();
-		ViewGroup rows = picker.findViewById(R.id.contentLayoutContainer);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (text(rows.getChildAt(i), R.id.text).equals(name)) {
-				rows.getChildAt(i).performClick();
-				assertFalse(picker.isShowing());
-				return;
-			}
-		}
-		fail("no choice " + name);
-	}
-
-	/** The add-photo tile, the camera, and a camera that hands back the Uri of a small PNG. */
-	private void takePhoto(Activity form) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File png = write("photo.png", server.files.get("id-front.png"));
-		ViewGroup imgs = form.findViewById(R.id.imgsLayoutContainer);
-		int before = imgs.getChildCount();
-		imgs.getChildAt(before - 1).performClick();
-		dialog().findViewById(R.id.cameraLayout).performClick();
-		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		assertEquals(before + 1, imgs.getChildCount());
-	}
-
-	/** The add-file tile, and a picker that hands back the Uri of a file. */
-	private void attachFile(Activity form, String name, byte[] content) throws Exception {
-		File file = write(name, content);
-		ViewGroup files = form.findViewById(R.id.filesLayoutContainer);
-		files.getChildAt(files.getChildCount() - 1).performClick();
-		Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		assertEquals(name, text(files.getChildAt(files.getChildCount() - 2), R.id.fileNameTxt));
-	}
-
-	private static File write(String name, byte[] content) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(content);
-		}
-		return file;
-	}
-
 	/** Picks, attaches and types what both claim forms share; returns the attached file's bytes. */
 	private byte[] fillClaimForm(Activity form) throws Exception {
 		choose(form, R.id.pingTaiLayout, "当天");
@@ -641,7 +585,4 @@ public class TransferTest extends JobTestBase {
 		return n;
 	}
 
-	private static String dialogText(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
 }
