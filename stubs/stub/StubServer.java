@@ -382,7 +382,7 @@ public class StubServer {
             JSONObject a = byId(assets, e.optString("assetId"));
             groups.computeIfAbsent(e.optString("assetId"), k -> new JSONArray()).put(obj(
                     "project", e.optString("name"), "exchang_status", e.optString("status"), "exchang_amount", e.optString("amount"),
-                    "exchang_name", a == null ? "" : a.optString("project"), "now_amount", a == null ? "" : a.optString("nowAmount"),
+                    "exchang_name", a == null ? "" : a.optString("project"), "now_amount", yuan(a),
                     "reason", e.optString("reason"), "exchang_id", e.optString("id"), "asset_id", e.optString("assetId")));
         }
         List<JSONArray> all = new ArrayList<>(groups.values());
@@ -392,7 +392,7 @@ public class StubServer {
     private Object exchangeDetail(JSONObject p) throws Fail {
         JSONObject e = mine(exchanges, need(p, "id", "缺少兑换编号"), user(p).optString("id"));
         JSONObject a = byId(assets, e.optString("assetId"));
-        return put(copy(e), "exchang_name", a == null ? "" : a.optString("project"), "now_amount", a == null ? "" : a.optString("nowAmount"));
+        return put(copy(e), "exchang_name", a == null ? "" : a.optString("project"), "now_amount", yuan(a));
     }
 
     /** exchangeTT: an exchange record still awaiting review (1000) is withdrawn and becomes the user's claim for transfer. */
@@ -631,6 +631,12 @@ public class StubServer {
 
     static BigDecimal number(String s) {
         try { return new BigDecimal(s.trim()); } catch (NumberFormatException e) { return null; }
+    }
+
+    /** An asset's valuation in 元: its nowAmount is in 万. */
+    static String yuan(JSONObject asset) {
+        BigDecimal wan = asset == null ? null : number(asset.optString("nowAmount"));
+        return wan == null ? "" : plain(wan.movePointRight(4));
     }
 
     static String plain(BigDecimal d) {

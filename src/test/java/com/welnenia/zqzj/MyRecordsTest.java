@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -199,7 +200,8 @@ public class MyRecordsTest extends JobTestBase {
 			JSONObject asset = server.record(group.getKey());
 			View row = row(list, g++);
 			assertEquals(asset.getString("project"), text(row, R.id.zichanNameTxt));
-			assertEquals("目前估值" + asset.getString("nowAmount") + "元", text(row, R.id.muQianGuZhiTxt));
+			String yuan = new BigDecimal(asset.getString("nowAmount")).movePointRight(4).stripTrailingZeros().toPlainString(); // nowAmount is in 万
+			assertEquals("目前估值" + yuan + "元", text(row, R.id.muQianGuZhiTxt));
 			List<View> children = children(row);
 			assertEquals(group.getValue().size(), children.size());
 			for (int i = 0; i < children.size(); i++) {
