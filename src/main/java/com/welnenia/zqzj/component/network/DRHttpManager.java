@@ -48,6 +48,9 @@ public class DRHttpManager {
             } else if(msg.what == 1) {
                 MsgObj mgo = (MsgObj)msg.obj;
                 mgo.callBack.onSuccess(mgo.drResponseBean);
+            } else if(msg.what == 2) {//the request failed
+                MsgObj mgo = (MsgObj)msg.obj;
+                mgo.callBack.onError(mgo.drResponseBean);
             }
         }
     };
@@ -203,6 +206,13 @@ public class DRHttpManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                MsgObj mgo =new MsgObj();
+                mgo.drResponseBean = new DRResponseBean();
+                mgo.callBack = callBack;
+                msg.obj = mgo;
+                msg.what = 2;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -239,6 +249,13 @@ public class DRHttpManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                MsgObj mgo =new MsgObj();
+                mgo.drResponseBean = new DRResponseBean();
+                mgo.callBack = callBack;
+                msg.obj = mgo;
+                msg.what = 2;
+                handler.sendMessage(msg);
             }
 
             @Override
