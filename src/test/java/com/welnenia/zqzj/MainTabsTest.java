@@ -338,6 +338,10 @@ public class MainTabsTest extends JobTestBase {
 		assertEquals(help, shadowOf(web).getLastLoadedUrl());
 		assertNull(started(browser));
 		shadowOf(web).pushEntryToHistory(help);
+		// a link to another site opens in a viewer, outside the page with the app's plugin
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/"));
+		assertEquals("http://www.example.com/", started(browser).getDataString());
+		assertEquals(help, shadowOf(web).getLastLoadedUrl());
 
 		// back goes back in the page history, then closes the screen
 		assertTrue(browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -345,6 +349,11 @@ public class MainTabsTest extends JobTestBase {
 		assertFalse(browser.isFinishing());
 		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(browser.isFinishing());
+
+		// a page passed in the intent is the one shown
+		BrowserActivity helpPage = open(BrowserActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("Url", help));
+		assertEquals(help, shadowOf((WebView) helpPage.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	// ---- job 25: transfer list shell ----

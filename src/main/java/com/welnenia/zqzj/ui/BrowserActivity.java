@@ -40,7 +40,8 @@ public class BrowserActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Url = getIntent().getStringExtra("Url");
-		Url = UrlManager.route("http://203.0.113.11:9005/about/notice");
+		if (Url == null)
+			Url = UrlManager.route("http://203.0.113.11:9005/about/notice");
 		setContentView(R.layout.brower_layout);
 		appView = (WebView) findViewById(R.id.webView);
 		backTxt = (TextView) findViewById(R.id.backTxt);
@@ -94,7 +95,7 @@ public class BrowserActivity extends Activity {
 
 					processSMS(Url);
 				}
-				else if (Url.toLowerCase().startsWith("http")) {
+				else if (Url.startsWith(UrlManager.route("http://203.0.113.11:9005/"))) {
 					loadUrl(view, Url);
 				} else {
 					try {
