@@ -93,6 +93,12 @@ public class AssetTest extends JobTestBase {
 		refresh(list, () -> rows(list, ASSET_ROW).size() == 10);
 		assertEquals(assetRows(a -> true).subList(0, 10), rows(list, ASSET_ROW));
 		assertEquals("加载更多", text(zone, R.id.loadMoreTxt));
+
+		server.stop(); // a failed page leaves the footer ready to try again
+		footer.performClick();
+		waitFor("the failure", () -> "加载更多".equals(text(zone, R.id.loadMoreTxt)));
+		footer.performClick();
+		assertEquals("正在加载...", text(zone, R.id.loadMoreTxt));
 	}
 
 	@Test

@@ -149,6 +149,20 @@ public class TransferTest extends JobTestBase {
 	}
 
 	@Test
+	public void aFailedPageLeavesTheFooterReadyToTryAgain() throws Exception {
+		openTransferTab();
+		ListAdapter adapter = list().getAdapter();
+		View footer = adapter.getView(adapter.getCount() - 1, null, list());
+		server.stop();
+		footer.performClick();
+		assertEquals(View.VISIBLE, two.findViewById(R.id.loadingLayout).getVisibility());
+		waitLoaded();
+		assertEquals("加载更多", text(footer, R.id.loadMoreTxt));
+		footer.performClick();
+		assertEquals("正在加载...", text(footer, R.id.loadMoreTxt));
+	}
+
+	@Test
 	public void zhuanRangNeedsALoginThenAVerifiedUser() throws Exception {
 		openTransferTab();
 		View zhuanRang = two.findViewById(R.id.zhuanRangTxt);

@@ -111,7 +111,7 @@ public class OneFragment extends MainGroupFragment {
 			@Override
 			public void onClick(View v) {
 				// Only the "加载更多" state requests; switching the text right away stops repeat taps
-				// from sending duplicate requests until onSuccess sets it again.
+				// from sending duplicate requests until onSuccess or onError sets it again.
 				if(loadMoreTxt.getText().toString().equals("加载更多")){
 					request();
 					loadMoreTxt.setText("正在加载...");
@@ -199,6 +199,8 @@ public class OneFragment extends MainGroupFragment {
 				super.onError(bean);
 				page  = lastPage;
 				moreTxt.clearAnimation();
+				loadingLayout.setVisibility(View.GONE);
+				loadMoreTxt.setText("加载更多");
 			}
 
 			@Override

@@ -519,7 +519,7 @@ public class TwoFragment extends MainGroupFragment {
     }
 
     public void request(){
-        // The loading layout is hidden only in onSuccess.
+        // The loading layout is hidden again when the reply or the failure arrives.
         loadingLayout.setVisibility(View.VISIBLE);
         DRHttpManager drHttp = new DRHttpManager();
         // Both the headers and the body carry the page number and the fixed page size of "10".
@@ -535,6 +535,8 @@ public class TwoFragment extends MainGroupFragment {
             @Override
             public void onError(DRResponseBean bean) {
                 super.onError(bean);
+                loadingLayout.setVisibility(View.GONE);
+                loadMoreTxt.setText("加载更多");
             }
 
             @Override
