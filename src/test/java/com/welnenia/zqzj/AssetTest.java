@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class AssetTest extends JobTestBase {
 
 	@Test
 	public void assetZoneTabListsAssetsAndOpensTheTappedOne() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger has been on the screen
 		MainGroupActivity main = open(MainGroupActivity.class, new Intent());
 		View zone = openZoneTab(main);
 		ListView list = zone.findViewById(R.id.listView);
@@ -70,6 +72,9 @@ public class AssetTest extends JobTestBase {
 
 		tap(list, 1); // the notice header: not selectable, so nothing happens
 		assertNull(started(main));
+
+		tap(list, 2, 2); // the first asset, the finger moving 2 px down: a tap, not a pull
+		assertEquals(server.assets.get(0).optString("id"), started(main).getStringExtra("ID"));
 
 		tap(list, 2 + 4); // the fifth asset (after the refresh header and the notice)
 		Intent detail = started(main);
@@ -408,6 +413,11 @@ public class AssetTest extends JobTestBase {
 
 	/** A finger tap on the list at this position (header rows included), scrolled into view if need be. */
 	private void tap(ListView list, int position) {
+		tap(list, position, 0);
+	}
+
+	/** The same, the finger moving by dy before it lifts. */
+	private void tap(ListView list, int position, float dy) {
 		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
 			list.setSelection(position);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -416,7 +426,10 @@ public class AssetTest extends JobTestBase {
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		if (dy != 0) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 	}
 

@@ -319,7 +319,7 @@ public class RefreshableListView extends ListView {
                         // Readiness lasts one MOVE. A downward move turns it into a pull, and
                         // anything else resets to STATE_NORMAL. The cancel sent to super ends
                         // ListView's own scroll or press for this gesture.
-                        if (deltaY > 0 && !(Math.abs(y) < mTouchSlop)) {
+                        if (deltaY > 0 && !(Math.abs(y - cacheY) < mTouchSlop)) {
                             mState = STATE_PULL;
                             ev.setAction(MotionEvent.ACTION_CANCEL);
                             super.dispatchTouchEvent(ev);
@@ -331,7 +331,7 @@ public class RefreshableListView extends ListView {
                         final float y = MotionEventCompat.getY(ev, pointerIndex);
                         final int deltaY = (int) (y - mLastY);
                         mLastY = y;
-                        if (deltaY < 0 && !(Math.abs(y) < mTouchSlop)) {
+                        if (deltaY < 0 && !(Math.abs(y - cacheY) < mTouchSlop)) {
                             mState = UP_STATE_PULL;
                             ev.setAction(MotionEvent.ACTION_CANCEL);
                             super.dispatchTouchEvent(ev);
@@ -417,7 +417,7 @@ public class RefreshableListView extends ListView {
         if (count != 0 && mPullUpRefreshEnabled) {
             // Ready only when the last position is visible and the last child's bottom sits
             // exactly at the list's own height.
-            if (getLastVisiblePosition() == getAdapter().getCount() - getHeaderViewsCount() &&
+            if (getLastVisiblePosition() == getAdapter().getCount() - 1 &&
                     getChildAt(getChildCount() - 1).getBottom() == getBottom() - getTop()) {
                 mState = UP_STATE_READY;
                 return true;
