@@ -53,7 +53,7 @@ public class DRImageView extends ImageView {
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
 		// Clearing mUrl means a load still in flight no longer matches. When that load finishes,
-		// it shows the error image instead of its bitmap.
+		// its bitmap is dropped.
 		mUrl = null;
 	}
 	@Override
@@ -83,9 +83,8 @@ public class DRImageView extends ImageView {
 		public void onSuccess(Bitmap bmp);
 	}
 	public void setImageUrl(String url, int positon) {
-		// mUrl is set before the comparison below, so for any non-null url the listener gets the
-		// currently shown bitmap before the placeholder replaces it.
-		mUrl = url;
+		// Setting the URL already shown gives the listener its bitmap before the placeholder
+		// replaces it.
 		this.positon = positon;
 		if (url == null) {
 			mUrl = url;
@@ -116,17 +115,20 @@ public class DRImageView extends ImageView {
 				@Override
 				public void onSuccess(DRResponseBean bean) {
 					super.onSuccess(bean);
-					// A result is applied only if the view still wants that exact URL. Any other
-					// result, or one arriving after mUrl was cleared, shows the error image
-					// instead.
-					if (mUrl != null && mUrl.equals(bean.getBitmapUrl())) {
+					// A result is applied only if the view still wants that exact URL: its bitmap,
+					// or the error image when it failed to load. Any other result, or one arriving
+					// after mUrl was cleared, is dropped.
+					if (mUrl != null && mUrl.equals(bean.getBitmapUrl()) && bean.getBitmap() != null) {
 						setImageBitmap(bean.getBitmap());
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (mListener != null) {
+									mListener.onSuccess(bean.getBitmap());
+								}
 							}
 						});	
-					} else {
+					} else if (mUrl != null && mUrl.equals(bean.getBitmapUrl())) {
 						if (mErrorImg != -1) {
 							setImageResourceNotSetUrl(mErrorImg);
 						}
