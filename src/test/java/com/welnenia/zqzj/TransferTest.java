@@ -63,6 +63,7 @@ public class TransferTest extends JobTestBase {
 	@Test
 	public void transferZoneListsOpenTransfersRefreshesAndOpensADetail() throws Exception {
 		openTransferTab();
+		assertTrue("the list is asked at its path", server.requestLog.contains("POST /mobile/search"));
 		List<JSONObject> market = market();
 		assertEquals(names(market, 10), shownNames());
 		JSONObject first = market.get(0);

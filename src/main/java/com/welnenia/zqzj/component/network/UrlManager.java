@@ -11,7 +11,7 @@ public class UrlManager {
         hashMap.put("sendSms", "http://203.0.113.10:9006/mobile/sendsms");
         hashMap.put("ziChanZhuanQu", "http://203.0.113.10:9006/mobileAssets/list");
         hashMap.put("ziChanZhuanQu_detail", "http://203.0.113.10:9006/mobileAssets/detail");
-        hashMap.put("zhuanrang_zhuanqu", "http://203.0.113.10:9006/mobile/ search");
+        hashMap.put("zhuanrang_zhuanqu", "http://203.0.113.10:9006/mobile/search");
         hashMap.put("my_zichan_duihuan", "http://203.0.113.10:9006/mobilePerson/myExchangeList");
         hashMap.put("zhuanRangZhuanQu_detail", "http://203.0.113.10:9006/mobile/detailist");
         hashMap.put("shourang_add", "http://203.0.113.10:9006/mobile/addorder");
@@ -25,7 +25,7 @@ public class UrlManager {
         hashMap.put("edit_myinfo", "http://203.0.113.10:9006/mobilePerson/update");
         hashMap.put("my_zichan_duihuan_detail", "http://203.0.113.10:9006/mobilePerson/myAssectsExchangeList");
         hashMap.put("update","http://203.0.113.10:9006/mobile/checkapkversion");
-        hashMap.put("my_zhuanrang_detail","http://203.0.113.10:9006/mobile/ myTransferDetail");
+        hashMap.put("my_zhuanrang_detail","http://203.0.113.10:9006/mobile/myTransferDetail");
         hashMap.put("user_duihuan_detial","http://203.0.113.10:9006/mobilePerson/detail");
         hashMap.put("duihuanToZhuanRang","http://203.0.113.10:9006/mobilePerson/exchangeTT");
         hashMap.put("zhuan_rang","http://203.0.113.10:9006/mobile/addtrans");
