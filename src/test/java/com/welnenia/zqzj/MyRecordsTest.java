@@ -75,6 +75,7 @@ public class MyRecordsTest extends JobTestBase {
 		assertEquals(t.getString("id"), next.getStringExtra("ID"));
 		MyZhuanRangDetailActivity detail = open(MyZhuanRangDetailActivity.class, next);
 		waitForText(detail, R.id.projectName, t.getString("name"));
+		assertTrue("the detail is asked at its path", server.requestLog.contains("POST /mobile/myTransferDetail"));
 		assertEquals(TRANSFER_STATUS.get(t.getString("status")), text(detail, R.id.projectStatusName));
 		assertEquals(t.getString("amount"), text(detail, R.id.shuxingValueTxt));
 		assertEquals(t.getString("transferAmount"), text(detail, R.id.yuanshiValueTxt));
@@ -151,6 +152,21 @@ public class MyRecordsTest extends JobTestBase {
 		for (int i = 0; i < 12; i++) assertEquals(mine.get(i).getString("name"), text(row(list, i), R.id.zhaiQuanNameTxt));
 		footer(list).performClick(); // 加载完毕: a tap loads nothing more
 		assertEquals("加载完毕", text(list, R.id.loadMoreTxt));
+	}
+
+	@Test
+	public void transferDetailRefusedForAnExpiredLoginOpensEmpty() throws Exception {
+		logIn(StubServer.USER_ID);
+		MyZhuanRangActivity list = open(MyZhuanRangActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyZhuanRangActivity.class));
+		waitForRows(list, server.transfersOf(StubServer.USER_ID).size());
+		synchronized (server) { // the login expires on the server: the reply is a failure without data
+			server.tokens.clear();
+		}
+		tapRow(list, 0);
+		MyZhuanRangDetailActivity detail = open(MyZhuanRangDetailActivity.class, started(list));
+		waitFor("the reply shown", () -> detail.findViewById(R.id.resonTxt).getVisibility() == View.GONE);
+		assertEquals("", text(detail, R.id.projectName));
+		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.filesLayoutContainer)).getChildCount());
 	}
 
 	// ---- job 20: my bids ----

@@ -39,9 +39,9 @@ public class MyZhuanRangDetailBean {
     public MyZhuanRangDetailBean(JSONObject jsb) {
         if (jsb != null) {
             JSONObject dataJsb = jsb.optJSONObject("data");
-            // This line is outside the try, so a missing data object throws NullPointerException
-            // to the caller. A null jsb leaves every field at its default.
-            JSONObject transferJsb = dataJsb.optJSONObject("transfer");
+            // A missing data object, as in a failure reply, or a null jsb leaves every field at
+            // its default.
+            JSONObject transferJsb = dataJsb == null ? null : dataJsb.optJSONObject("transfer");
             try {
                 // Without a transfer object nothing is read, not even countList or fileList.
                 if (transferJsb != null) {

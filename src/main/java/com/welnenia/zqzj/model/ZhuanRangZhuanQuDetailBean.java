@@ -39,7 +39,7 @@ public class ZhuanRangZhuanQuDetailBean extends DRBaseBean {
 	public ZhuanRangZhuanQuDetailBean(JSONObject jsb) {
 		if (jsb != null) {
 			JSONObject dataJsb = jsb.optJSONObject("data");
-			JSONObject transferJsb = dataJsb.optJSONObject("transfer");
+			JSONObject transferJsb = dataJsb == null ? null : dataJsb.optJSONObject("transfer");
 			try {
 				if (transferJsb != null) {
 					name = transferJsb.optString("name");
