@@ -29,9 +29,9 @@ public class UploadUtil {
 	 */
 	public static void upload(final Handler mHandler, final List<String> pathList) {
 		final UpLoadFileBean uploadFileBean = new UpLoadFileBean();
-		// Each path is posted separately, and a failure is printed and skipped. The message is
-		// sent only if the last upload succeeds, and imgPaths then holds only the successful
-		// results, in order. An empty list sends nothing.
+		// Each path is posted separately, in order. The message is sent once: after the last
+		// upload, with every result in order, or at the first failure, which is printed and ends
+		// the run, with no paths at all. An empty list sends nothing.
 		for (int i = 0; i< pathList.size(); i++)
 		try {
 			HttpClient httpclient = new HttpClient();
@@ -40,8 +40,10 @@ public class UploadUtil {
 			// ".png" is appended here, so callers pass paths without an extension. For example,
 			// "/sdcard/a" uploads "/sdcard/a.png".
 			String srcfile = pathList.get(i) + ".png";
-			httpPost.setRequestBody(new FileInputStream(new File(srcfile)));
+			FileInputStream fileIn = new FileInputStream(new File(srcfile));
+			httpPost.setRequestBody(fileIn);
 			httpclient.executeMethod(httpPost);
+			fileIn.close();
 			InputStream inputStream = httpPost.getResponseBodyAsStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("utf-8")));
 			StringBuffer buffer = new StringBuffer();
@@ -49,6 +51,8 @@ public class UploadUtil {
 			while ((line = in.readLine()) != null) {
 				buffer.append(line);
 			}
+			in.close();
+			httpPost.releaseConnection();
 				JSONObject jsb = new JSONObject(buffer.toString());
 				// optString gives "" when "data" is absent, and that "" is still added.
 				String dataUrl = jsb.optString("data");
@@ -61,6 +65,12 @@ public class UploadUtil {
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
+			uploadFileBean.imgPaths.clear();
+			Message msg = new Message();
+			msg.what = 100;
+			msg.obj = uploadFileBean;
+			mHandler.sendMessage(msg);
+			return;
 		}
 	}
 	public static void uploadFile(final Handler mHandler, final List<String> pathList) {
@@ -73,8 +83,10 @@ public class UploadUtil {
 			String extName = ImageManagerTool.getFilePostfix(path);
 			PostMethod httpPost = new PostMethod(UrlManager.route("http://203.0.113.2:9086/mobileUpload?pattern=" + extName));
 			String srcfile = pathList.get(i);
-			httpPost.setRequestBody(new FileInputStream(new File(srcfile)));
+			FileInputStream fileIn = new FileInputStream(new File(srcfile));
+			httpPost.setRequestBody(fileIn);
 			httpclient.executeMethod(httpPost);
+			fileIn.close();
 			InputStream inputStream = httpPost.getResponseBodyAsStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("utf-8")));
 			StringBuffer buffer = new StringBuffer();
@@ -82,6 +94,8 @@ public class UploadUtil {
 			while ((line = in.readLine()) != null) {
 				buffer.append(line);
 			}
+			in.close();
+			httpPost.releaseConnection();
 			JSONObject jsb = new JSONObject(buffer.toString());
 			String dataUrl = jsb.optString("data");
 			uploadFileBean.imgPaths.add(dataUrl);
@@ -94,6 +108,13 @@ public class UploadUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// As in upload(): the first failure ends the run and sends 200 with no paths.
+			uploadFileBean.imgPaths.clear();
+			Message msg = new Message();
+			msg.what = 200;
+			msg.obj = uploadFileBean;
+			mHandler.sendMessage(msg);
+			return;
 		}
 		
 	}
