@@ -177,6 +177,28 @@ public class AccountTest extends JobTestBase {
 		}
 	}
 
+	@Test
+	public void editProfileWhoseUploadFailsEndsTheProgressAndChangesNothing() throws Exception {
+		JSONObject user = server.users.get(StubServer.UNVERIFIED_ID);
+		String paths = user.getString("paths");
+		logIn(StubServer.UNVERIFIED_ID);
+		EditMyZiLiaoActivity edit = openEditFromProfile(user.getString("cardId"));
+		type(edit, R.id.nameTxt, "王小五");
+		type(edit, R.id.mobileTxt, StubServer.UNVERIFIED_PHONE);
+		tap(edit.findViewById(R.id.boyCheck));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pickPhoto(edit, R.id.shenfenImgOne, true, pngFile("photo", 40, 30, 0x3366cc));
+
+		server.stop(); // the network fails on the (last) upload
+		edit.findViewById(R.id.submitBtn).performClick();
+		Dialog progress = dialog();
+		assertTrue(progress.isShowing());
+		waitFor("the progress dialog to close", () -> !progress.isShowing());
+		assertFalse(edit.isFinishing());
+		assertEquals("王五", user.getString("cusName"));
+		assertEquals(paths, user.getString("paths"));
+	}
+
 	// ---- rules ----
 
 	@Test
@@ -205,6 +227,17 @@ public class AccountTest extends JobTestBase {
 		for (String key : new String[] {"userToken", "userId", "phone", "verify"}) {
 			assertEquals(key, "", data.getValue(key, ""));
 		}
+	}
+
+	@Test
+	public void loginWithTheServerDownReenablesTheButtonAndStoresNothing() {
+		LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
+		server.stop();
+		typeLogin(login, StubServer.USER_PHONE, StubServer.USER_PASSWORD);
+		assertFalse(login.findViewById(R.id.loginBtn).isEnabled());
+		waitFor("the failure", () -> login.findViewById(R.id.loginBtn).isEnabled());
+		assertFalse(login.isFinishing());
+		assertEquals("", SharedDataManager.getIntence().getValue("userToken", ""));
 	}
 
 	@Test
