@@ -21,7 +21,7 @@ public class DuiHuanBean {
     /**
      * A null argument gives an empty list. Any parse failure is swallowed, and items added before
      * it stay. For example, a missing data object leaves the list empty, while a missing
-     * cashEntities array still keeps every transfer item.
+     * transferEntities or cashEntities array still keeps every item of the other one.
      */
     public DuiHuanBean(JSONObject jsb) {
         listBeans = new ArrayList<DuiHuanBeanItemBean>();
@@ -29,7 +29,7 @@ public class DuiHuanBean {
             if (jsb != null) {
                 JSONObject dataJsb = jsb.optJSONObject("data");
                 JSONArray transferEntitiesJsonArray = dataJsb.optJSONArray("transferEntities");
-                for (int i = 0; i < transferEntitiesJsonArray.length(); i++) {
+                for (int i = 0; transferEntitiesJsonArray != null && i < transferEntitiesJsonArray.length(); i++) {
                     // A non-object element gives null here, and the next read throws, which ends
                     // the whole parse.
                     JSONObject jb = transferEntitiesJsonArray.optJSONObject(i);

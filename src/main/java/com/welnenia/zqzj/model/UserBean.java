@@ -28,6 +28,7 @@ public class UserBean extends BaseParamerBean {
 			SharedDataManager.getIntence().saveValue("phone", phone);
 			SharedDataManager.getIntence().saveValue("verify", verify);
 		} catch (Exception e) {
+			userToken = "";
 		}
 	}
 }

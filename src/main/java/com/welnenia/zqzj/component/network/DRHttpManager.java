@@ -58,18 +58,25 @@ public class DRHttpManager {
     public void get(String urlKey,final DRRequestCallBack callBack){
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("")
+                .url(UrlManager.getUrl(urlKey))
                 .build();
         Call call =okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                e.printStackTrace();
+                Message msg = new Message();
+                MsgObj mgo =new MsgObj();
+                mgo.drResponseBean = new DRResponseBean();
+                mgo.callBack = callBack;
+                msg.obj = mgo;
+                msg.what = 2;
+                handler.sendMessage(msg);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String jsonStr =response.body().toString();
+                String jsonStr =response.body().string();
                 DRResponseBean bean =new DRResponseBean(jsonStr);
                 callBack.onSuccess(bean);
             }
@@ -308,6 +315,7 @@ public class DRHttpManager {
             Response response =  client.newCall(request).execute();
             InputStream inputStream = response.body().byteStream();
             Bitmap bm = BitmapFactory.decodeStream(inputStream);
+            response.body().close();
             bean = new DRResponseBean();
             bean.setmBitmap(bm);
         } catch (Exception e){

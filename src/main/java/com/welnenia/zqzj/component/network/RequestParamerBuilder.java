@@ -1,5 +1,7 @@
 package com.welnenia.zqzj.component.network;
 
+import com.welnenia.zqzj.component.sqlite.SharedDataManager;
+
 public class RequestParamerBuilder {
     public static String[][] getSendSms(String phone,String type) {
         String[][] params = new String[][]{{"mobile", phone}, {"type", type}};
@@ -28,7 +30,7 @@ public class RequestParamerBuilder {
     public static String[][] getModifyPasswordRequestParam(String mobile,String password,String verifyCode,boolean hasToke){
         String[][] params =null;
         if(hasToke){
-            params = new String[][]{{"mobile", mobile}, {"password", password},{"token","null"},{"verifyCode",verifyCode}};
+            params = new String[][]{{"mobile", mobile}, {"password", password},{"token",SharedDataManager.getIntence().getValue("userToken", "")},{"verifyCode",verifyCode}};
         }else{
             params = new String[][]{{"mobile", mobile}, {"password", password},{"verifyCode",verifyCode}};
         }
