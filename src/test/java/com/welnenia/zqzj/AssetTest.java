@@ -36,12 +36,20 @@ import com.welnenia.zqzj.widget.recycleview.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -144,7 +152,7 @@ public class AssetTest extends JobTestBase {
 		assertEquals("评估中", text(detail, R.id.muqianValueTxt));
 		assertEquals("0.9万", text(detail, R.id.weilaiValueTxt));
 		TextView remark = detail.findViewById(R.id.propertyShuoMingContentTxt);
-		assertTrue(remark.getText().toString().contains("兑换后由平台办理过户手续。"));
+		waitFor("the remark", () -> remark.getText().toString().contains("兑换后由平台办理过户手续。"));
 		ImageSpan[] images = ((Spanned) remark.getText()).getSpans(0, remark.length(), ImageSpan.class);
 		assertEquals(1, images.length);
 		assertEquals(server.url() + "/files/asset-6.png", images[0].getSource());
@@ -164,6 +172,56 @@ public class AssetTest extends JobTestBase {
 		assertEquals(asset.optString("id"), bean.id);
 		assertEquals(asset.optString("id"), bean.ID);
 		assertEquals("西湖区公寓一套(62㎡)", bean.project);
+	}
+
+	@Test
+	public void exchangeBeforeTheDetailHasLoadedOpensNothing() throws Exception {
+		logIn(USER_ID);
+		String id = server.assets.get(0).optString("id");
+		server.stop();
+		ProPertyPrefectureDetaiActivity detail = open(ProPertyPrefectureDetaiActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProPertyPrefectureDetaiActivity.class).putExtra("ID", id));
+		detail.findViewById(R.id.duiHuanBtn).performClick();
+		assertNull(started(detail));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // where an undecodable image gives no drawable, as on a device
+	public void remarkImagesLoadWhileTheDetailShowsAndOneThatDoesNotDecodeIsLeftOut() throws Exception {
+		server.files.put("broken.png", "不是图片".getBytes(StandardCharsets.UTF_8));
+		byte[] png = server.files.get("asset-6.png");
+		CountDownLatch release = new CountDownLatch(1), answered = new CountDownLatch(1);
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			JSONObject asset = server.assets.get(5);
+			synchronized (server) {
+				asset.put("remark", "<p>说明</p><img src=\"" + server.url() + "/files/broken.png\"/><img src=\"http://127.0.0.1:"
+						+ slow.getLocalPort() + "/slow.png\"/>");
+			}
+			new Thread(() -> { // an image host that answers when released, or after 5 s
+				try (Socket s = slow.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+					while (!in.readLine().isEmpty()) {
+					}
+					release.await(5, TimeUnit.SECONDS);
+					answered.countDown();
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length
+							+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+					s.getOutputStream().write(png);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			ProPertyPrefectureDetaiActivity detail = openDetail(asset.optString("id"));
+			assertEquals("西湖区公寓一套(62㎡)", text(detail, R.id.projectName));
+			assertEquals("the detail waited for the image host", 1, answered.getCount());
+			release.countDown();
+			TextView remark = detail.findViewById(R.id.propertyShuoMingContentTxt);
+			waitFor("the remark", () -> remark.getText().toString().startsWith("说明"));
+			ImageSpan[] images = ((Spanned) remark.getText()).getSpans(0, remark.length(), ImageSpan.class);
+			assertEquals(2, images.length);
+			int width = detail.getResources().getDisplayMetrics().widthPixels;
+			assertEquals(160 * width / 240, images[1].getDrawable().getBounds().height());
+		}
 	}
 
 	// ---- job 10: exchange ----

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
@@ -22,6 +23,7 @@ import com.welnenia.zqzj.model.DRResponseBean;
 import com.welnenia.zqzj.model.ProPertyPrefectureDetailBean;
 import com.welnenia.zqzj.ui.BaseActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -60,8 +62,8 @@ public class ProPertyPrefectureDetaiActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.property_prefecture_detail_layout);
-		// The policies are set first so they cover the network request and image loading that
-		// follow.
+		// The policies are set first so they are in place before the request and the image loading
+		// that follow.
 		this.struct();
 		acceptData();
 		// dm must be filled before the remark is rendered, since imgGetter divides by
@@ -109,6 +111,10 @@ public class ProPertyPrefectureDetaiActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(isLogin()){
+					// Until the detail has loaded there is no bean to hand on, so a tap does nothing.
+					if(mProPertyPrefectureDetailBean == null){
+						return;
+					}
 					// The fetched bean gets the id put back before it is handed to
 					// DuiHuanActivity.
 					mProPertyPrefectureDetailBean.ID=id;
@@ -131,7 +137,21 @@ public class ProPertyPrefectureDetaiActivity extends BaseActivity {
 		// This call replaces the scrolling method just set. LinkMovementMethod extends
 		// ScrollingMovementMethod, so the text still scrolls and its links become clickable.
 		propertyShuoMingContentTxt.setMovementMethod(LinkMovementMethod.getInstance());
-		propertyShuoMingContentTxt.setText(Html.fromHtml(mProPertyPrefectureDetailBean.remark, imgGetter, null));
+		// imgGetter downloads each image while the text is built, so it is built on a thread of its
+		// own and set through mHandler on the UI thread.
+		final String remark = mProPertyPrefectureDetailBean.remark;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Spanned text = Html.fromHtml(remark, imgGetter, null);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						propertyShuoMingContentTxt.setText(text);
+					}
+				});
+			}
+		}).start();
 	}
 	
 	@Override
@@ -189,10 +209,16 @@ public class ProPertyPrefectureDetaiActivity extends BaseActivity {
 			//获取网路图片  
 			try {
 				URL url = new URL(source);  
-				drawable = Drawable.createFromStream( url.openStream(), "");     
+				try (InputStream in = url.openStream()) {
+					drawable = Drawable.createFromStream(in, "");
+				}
 			} catch (Exception e) {  
 				e.printStackTrace();  
 				return null;  
+			}
+			// Content that does not decode as an image gives no drawable either.
+			if (drawable == null) {
+				return null;
 			}
 			//drawable 内置宽高赋值  
 			int width = drawable.getIntrinsicWidth();  
