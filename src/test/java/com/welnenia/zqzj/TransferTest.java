@@ -35,7 +35,9 @@ import com.welnenia.zqzj.ui.view.dialog.ZQZJDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,6 +209,26 @@ public class TransferTest extends JobTestBase {
 		Intent bid = started(detail);
 		assertEquals(ShouRangActivity.class.getName(), bid.getComponent().getClassName());
 		assertEquals(t.getString("id"), ((ZhuanRangZhuanQuDetailBean) bid.getSerializableExtra("data")).id);
+	}
+
+	@Test
+	public void aDetailThatFailedToLoadStartsNoBid() throws Exception {
+		logIn(StubServer.USER_ID);
+		JSONObject t = transferNamed("金鹿-年年丰E");
+		server.stop();
+		ZhuanRangDetailActivity detail = openDetail(t);
+		detail.findViewById(R.id.shouRangBtn).performClick();
+		assertNull(started(detail));
+	}
+
+	@Test
+	public void countdownsStopWhenTheirScreensAreDestroyed() throws Exception {
+		logIn(StubServer.USER_ID);
+		JSONObject t = transferNamed("金鹿-年年丰E");
+		Intent bid = bidIntent(t);
+		assertCountdownStopsAtDestroy(Robolectric.buildActivity(ZhuanRangDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZhuanRangDetailActivity.class).putExtra("ID", t.getString("id"))).setup());
+		assertCountdownStopsAtDestroy(Robolectric.buildActivity(ShouRangActivity.class, bid).setup());
 	}
 
 	// ---- 14 bid ----
@@ -494,6 +516,21 @@ public class TransferTest extends JobTestBase {
 			}
 		}
 		return n;
+	}
+
+	/** Destroys the screen once its countdown ticks; then the countdown shows no further tick. */
+	private void assertCountdownStopsAtDestroy(ActivityController<? extends Activity> screen) throws Exception {
+		Activity a = screen.get();
+		waitFor("the countdown", () -> text(a, R.id.daoJiShiValueTxt).matches("\\d+天.*秒"));
+		String shown = text(a, R.id.daoJiShiValueTxt);
+		waitFor("a tick", () -> !text(a, R.id.daoJiShiValueTxt).equals(shown));
+		screen.pause().stop().destroy();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		String last = text(a, R.id.daoJiShiValueTxt);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(last, text(a, R.id.daoJiShiValueTxt));
 	}
 
 	/** The countdown ticks from endTime less the server's now, read on a 24-hour clock. */

@@ -121,6 +121,15 @@ public class ShouRangActivity extends BaseActivity {
 		mTimer.schedule(task, 300L, 1000L);// 300毫秒后启动任务，然后执行任务后等待1000进行下一次任务
 	}
 
+	/**
+	 * The countdown ends with the screen, so its thread neither outlives it nor updates its views.
+	 */
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void request() {
 		DRHttpManager drHttp = new DRHttpManager();

@@ -120,6 +120,10 @@ public class ZhuanRangDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (isLogin()) {
+					// After a failed load there is no bean to hand on, so a tap does nothing.
+					if (zhuanRangZhuanQuDetailBean == null) {
+						return;
+					}
 					// Hands the loaded bean on to ShouRangActivity, which needs it populated as
 					// soon as it starts.
 					startActivity(ZhuanRangDetailActivity.this, ShouRangActivity.class,
@@ -158,6 +162,15 @@ public class ZhuanRangDetailActivity extends BaseActivity {
 		// A TimerTask can be scheduled only once; a second call, e.g. from a repeated request,
 		// throws IllegalStateException.
 		mTimer.schedule(task, 300L, 1000L);// 300毫秒后启动任务，然后执行任务后等待1000进行下一次任务
+	}
+
+	/**
+	 * The countdown ends with the screen, so its thread neither outlives it nor updates its views.
+	 */
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	private void initFileItemLayout() {
