@@ -288,6 +288,19 @@ public class MyRecordsTest extends JobTestBase {
 		assertNotNull(server.record(e.getString("id")));
 	}
 
+	@Test
+	public void aFailedExchangesLoadLeavesTheFooterToTryAgain() throws Exception {
+		logIn(StubServer.USER_ID);
+		server.stop();
+		MyZiChanDuiHuanActivity list = open(MyZiChanDuiHuanActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyZiChanDuiHuanActivity.class));
+		waitFor("the failed load", () -> list.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+		assertEquals("加载更多", text(list, R.id.loadMoreTxt));
+		footer(list).performClick();
+		assertEquals("正在加载...", text(list, R.id.loadMoreTxt));
+		waitForText(list, R.id.loadMoreTxt, "加载更多");
+	}
+
 	// ---- helpers ----
 
 	/** Logs in, opens the main screen on 我的 and taps the entry; returns the Intent it started. */

@@ -78,7 +78,7 @@ public class MyShouRangActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				// The footer text doubles as the load state. Only "加载更多" starts a request, and
-				// "正在加载..." ignores taps until onSuccess sets the text again.
+				// "正在加载..." ignores taps until the reply, or the failure, sets the text again.
 				if(loadMoreTxt.getText().toString().equals("加载更多")){
 					request();
 					loadMoreTxt.setText("正在加载...");
@@ -134,6 +134,8 @@ public class MyShouRangActivity extends BaseActivity{
 			@Override
 			public void onError(DRResponseBean bean) {
 				super.onError(bean);
+				// The page is not advanced, so the next tap asks for the same page again.
+				loadMoreTxt.setText("加载更多");
 			}
 
 			@Override

@@ -97,7 +97,7 @@ public class MyZhuanRangActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				// Only the idle text "加载更多" triggers a load. Switching to "正在加载..." stops repeated
-				// taps until onSuccess replaces the text.
+				// taps until the reply, or the failure, replaces the text.
 				if(loadMoreTxt.getText().toString().equals("加载更多")){
 					request();
 					loadMoreTxt.setText("正在加载...");
@@ -156,6 +156,8 @@ public class MyZhuanRangActivity extends BaseActivity{
 				super.onError(bean);
 				// The loading overlay is hidden on failure as well as on success.
 				loadingLayout.setVisibility(View.GONE);
+				// The page is not advanced, so the next tap asks for the same page again.
+				loadMoreTxt.setText("加载更多");
 			}
 
 			@Override

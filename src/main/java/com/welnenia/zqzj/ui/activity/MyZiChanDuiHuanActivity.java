@@ -80,7 +80,7 @@ public class MyZiChanDuiHuanActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				// "加载更多" is the only text that starts a load. "正在加载..." blocks repeat taps until
-				// onSuccess resets it.
+				// the reply, or the failure, resets it.
 				if(loadMoreTxt.getText().toString().equals("加载更多")){
 					request();
 					loadMoreTxt.setText("正在加载...");
@@ -135,6 +135,9 @@ public class MyZiChanDuiHuanActivity extends BaseActivity{
 			@Override
 			public void onError(DRResponseBean bean) {
 				super.onError(bean);
+				loadingLayout.setVisibility(View.GONE);
+				// The page is not advanced, so the next tap asks for the same page again.
+				loadMoreTxt.setText("加载更多");
 			}
 
 			@Override
