@@ -152,7 +152,7 @@ public class DuiHuanActivity extends BaseActivity{
                 // Empty id strings mean nothing is checked, so the exchange request is never sent
                 // without a selection.
                 if(casId.equals("") && traId.equals("")) {
-                    Toast.makeText(DuiHuanActivity.this,"请选择债权",5000).show();
+                    Toast.makeText(DuiHuanActivity.this,"请选择债权",Toast.LENGTH_LONG).show();
                 } else {
                     String verify = SharedDataManager.getIntence().getValue("verify","");
                     // "1" is the only verify value that proceeds. "0", "2" and "3" each show their
@@ -271,6 +271,8 @@ public class DuiHuanActivity extends BaseActivity{
             @Override
             public void onError(DRResponseBean bean) {
                 super.onError(bean);
+                // The page is not advanced, so the next tap asks for the same page again.
+                loadMoreTxt.setText("加载更多");
             }
 
             @Override
