@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class IndexActivity extends BaseActivity {
 	
 	private String appVersion ;
+	private CountTime cTime;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class IndexActivity extends BaseActivity {
 	
 	@Override
 	public void initView() {
-       final CountTime cTime = new CountTime(3000,1000, 
+       cTime = new CountTime(3000,1000, 
     		 new DRCountDownTimer() {
 			@Override
 			 public void onTick(long millisUntilFinished) {
@@ -61,6 +62,15 @@ public class IndexActivity extends BaseActivity {
 	@Override
 	public void initOnClick() {
 		
+	}
+
+	/**
+	 * A splash left before the timer ends opens nothing.
+	 */
+	@Override
+	protected void onDestroy() {
+		cTime.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -58,9 +58,9 @@ public class LoginActivity extends BaseActivity{
 			public void onClick(View v) {
 				// The phone is checked before the password, so only one prompt shows at a time.
 				if (mobileEdit.getText().toString().equals("")) {
-					Toast.makeText(LoginActivity.this, "请输入手机号" , 5000).show();
+					Toast.makeText(LoginActivity.this, "请输入手机号" , Toast.LENGTH_LONG).show();
 				} else if (psdEdit.getText().toString().equals("")) {
-					Toast.makeText(LoginActivity.this, "请输入密码" , 5000).show();
+					Toast.makeText(LoginActivity.this, "请输入密码" , Toast.LENGTH_LONG).show();
 				} else {
 				   request();
 				}
@@ -94,6 +94,7 @@ public class LoginActivity extends BaseActivity{
 			public void onError(DRResponseBean responsebean) {
 				super.onError(responsebean);
 				loginBtn.setEnabled(true);
+				loginBtn.setText("登录");
 			}
 			@Override
 			public void onSuccess(DRResponseBean responsebean) {
@@ -104,9 +105,9 @@ public class LoginActivity extends BaseActivity{
 					String code = jsb.optString("code");
 					String msg = jsb.optString("msg");
 					// "-1" shows the server's msg. "0" builds a UserBean, and the screen closes
-					// only when its userToken is non-empty.
+					// only when its userToken is non-empty. Any other reply just readies the button.
 					if ("-1".equals(code)) {
-						Toast.makeText(LoginActivity.this, msg, 5000).show();
+						Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
 						loginBtn.setEnabled(true);
 						loginBtn.setText("登录");
 					} else if ("0".equals(code)) {
@@ -114,10 +115,16 @@ public class LoginActivity extends BaseActivity{
 						loginBtn.setText("登录");
 						UserBean userBean = new UserBean(responsebean.getJson());
 						if (!userBean.userToken.equals("")) {
-							Toast.makeText(LoginActivity.this, "登录成功", 5000).show();
+							Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
 							LoginActivity.this.finish();
 						}
+					} else {
+						loginBtn.setEnabled(true);
+						loginBtn.setText("登录");
 					}
+				} else {
+					loginBtn.setEnabled(true);
+					loginBtn.setText("登录");
 				}
 			}
 			

@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity {
 				// Only an exactly empty string is rejected; input of only spaces passes and is
 				// sent as is.
 				if (mobile.equals("")) {
-					Toast.makeText(RegisterActivity.this, "请输入手机号", 5000).show();
+					Toast.makeText(RegisterActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
 					return;
 				}
 				requestVerifyCode(mobile);
@@ -154,15 +154,15 @@ public class RegisterActivity extends BaseActivity {
 		// Checks run in the order mobile, code, password. The first empty field shows its toast
 		// and stops the request.
 		if (mobile.equals("")) {
-			Toast.makeText(this, "手机号不能为空", 5000).show();
+			Toast.makeText(this, "手机号不能为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (verifyCode.equals("")) {
-			Toast.makeText(this, "验证码不能为空", 5000).show();
+			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (psd.equals("")) {
-			Toast.makeText(this, "密码不能为空", 5000).show();
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
 			public void onSuccess(DRResponseBean bean) {
 				super.onSuccess(bean);
 				if (bean.getJson() != null) {
-					Toast.makeText(RegisterActivity.this, bean.getJson().optString("msg"), 5000).show();
+					Toast.makeText(RegisterActivity.this, bean.getJson().optString("msg"), Toast.LENGTH_LONG).show();
 					if ("0".equals(bean.getJson().optString("code"))) {
 						RegisterActivity.this.finish();
 					}

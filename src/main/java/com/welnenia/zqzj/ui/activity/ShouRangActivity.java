@@ -100,7 +100,7 @@ public class ShouRangActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (shouRangMoneyEdit.getText().toString().equals("")) {
-					Toast.makeText(ShouRangActivity.this, "请输入受让金额", 5000).show();
+					Toast.makeText(ShouRangActivity.this, "请输入受让金额", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// An empty amount is rejected before the login check. A logged-out user is sent to
