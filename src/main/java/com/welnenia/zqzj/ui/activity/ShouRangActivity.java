@@ -100,7 +100,7 @@ public class ShouRangActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (shouRangMoneyEdit.getText().toString().equals("")) {
-					Toast.makeText(ShouRangActivity.this, "请输入受让金额", 5000).show();
+					Toast.makeText(ShouRangActivity.this, "请输入受让金额", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// An empty amount is rejected before the login check. A logged-out user is sent to
@@ -119,6 +119,15 @@ public class ShouRangActivity extends BaseActivity {
 	 */
 	private void showDaoJiShi() {
 		mTimer.schedule(task, 300L, 1000L);// 300毫秒后启动任务，然后执行任务后等待1000进行下一次任务
+	}
+
+	/**
+	 * The countdown ends with the screen, so its thread neither outlives it nor updates its views.
+	 */
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
