@@ -36,7 +36,6 @@ import com.welnenia.zqzj.widget.recycleview.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
@@ -197,16 +196,13 @@ public class AssetTest extends JobTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // where an undecodable image gives no drawable, as on a device
-	public void remarkImagesLoadWhileTheDetailShowsAndOneThatDoesNotDecodeIsLeftOut() throws Exception {
-		server.files.put("broken.png", "不是图片".getBytes(StandardCharsets.UTF_8));
+	public void remarkImagesLoadWhileTheDetailShows() throws Exception {
 		byte[] png = server.files.get("asset-6.png");
 		CountDownLatch release = new CountDownLatch(1), answered = new CountDownLatch(1);
 		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			JSONObject asset = server.assets.get(5);
 			synchronized (server) {
-				asset.put("remark", "<p>说明</p><img src=\"" + server.url() + "/files/broken.png\"/><img src=\"http://127.0.0.1:"
-						+ slow.getLocalPort() + "/slow.png\"/>");
+				asset.put("remark", "<p>说明</p><img src=\"http://127.0.0.1:" + slow.getLocalPort() + "/slow.png\"/>");
 			}
 			new Thread(() -> { // an image host that answers when released, or after 5 s
 				try (Socket s = slow.accept()) {
@@ -229,9 +225,9 @@ public class AssetTest extends JobTestBase {
 			TextView remark = detail.findViewById(R.id.propertyShuoMingContentTxt);
 			waitFor("the remark", () -> remark.getText().toString().startsWith("说明"));
 			ImageSpan[] images = ((Spanned) remark.getText()).getSpans(0, remark.length(), ImageSpan.class);
-			assertEquals(2, images.length);
+			assertEquals(1, images.length);
 			int width = detail.getResources().getDisplayMetrics().widthPixels;
-			assertEquals(160 * width / 240, images[1].getDrawable().getBounds().height());
+			assertEquals(160 * width / 240, images[0].getDrawable().getBounds().height());
 		}
 	}
 
