@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.welnenia.zqzj.component.sqlite.SharedDataManager;
 import com.welnenia.zqzj.model.ZhuanRangZhuanQuDetailBean;
+import com.welnenia.zqzj.ui.BaseActivity;
 import com.welnenia.zqzj.ui.activity.DuiFuDengJiActivity;
 import com.welnenia.zqzj.ui.activity.LoginActivity;
 import com.welnenia.zqzj.ui.activity.ShouRangActivity;
@@ -263,6 +265,7 @@ public class TransferTest extends JobTestBase {
 		byte[] doc = fillClaimForm(form);
 		type(form, R.id.zhuanRangValueTxt, "47.5");
 		form.findViewById(R.id.submitBtn).performClick();
+		assertFalse("a second tap starts nothing while the uploads run", form.findViewById(R.id.submitBtn).isEnabled());
 		waitFor("the result dialog", () -> dialog() instanceof ZQZJDialog && dialog().isShowing());
 		assertEquals("提交成功，请等待审核", dialogText(dialog(), R.id.titleText));
 
@@ -272,6 +275,13 @@ public class TransferTest extends JobTestBase {
 		assertEquals("95", claim.getString("transferRate"));
 		assertEquals("47.5", claim.getString("transferAmount"));
 		assertEquals("1000", claim.getString("status"));
+
+		// a second claim starts with empty upload lists: only its own file goes with it
+		ZhaiQuanDengJiActivity second = openAgain(ZhaiQuanDengJiActivity.class, R.id.zhuanRangValueTxt);
+		attachFile(second, "second.txt", doc);
+		second.findViewById(R.id.submitBtn).performClick();
+		waitFor("the second claim", () -> server.transfersOf(StubServer.USER_ID).size() == mine.size() + 1);
+		assertOnlyUpload(server.transfersOf(StubServer.USER_ID), ".txt");
 	}
 
 	@Test
@@ -302,6 +312,7 @@ public class TransferTest extends JobTestBase {
 		DuiFuDengJiActivity form = open(DuiFuDengJiActivity.class, intent);
 		byte[] doc = fillClaimForm(form);
 		form.findViewById(R.id.submitBtn).performClick();
+		assertFalse("a second tap starts nothing while the uploads run", form.findViewById(R.id.submitBtn).isEnabled());
 		waitFor("the result dialog", () -> dialog() instanceof ZQZJDialog && dialog().isShowing());
 		assertEquals("兑付登记已提交，请等待审核", dialogText(dialog(), R.id.titleText));
 
@@ -310,6 +321,21 @@ public class TransferTest extends JobTestBase {
 		assertClaim(claim, doc);
 		assertEquals("95", claim.getString("payRate"));
 		assertEquals("1000", claim.getString("status"));
+
+		// a second claim starts with empty upload lists; its photo comes from a gallery that
+		// hands back only the picture's Uri, and it alone goes with the claim
+		DuiFuDengJiActivity second = openAgain(DuiFuDengJiActivity.class);
+		ViewGroup imgs = second.findViewById(R.id.imgsLayoutContainer);
+		imgs.getChildAt(0).performClick();
+		dialog().findViewById(R.id.checkPhotoLayout).performClick();
+		Intent album = shadowOf(second).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		shadowOf(second).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(write("album.png", server.files.get("id-front.png")))));
+		assertEquals(2, imgs.getChildCount());
+		second.findViewById(R.id.submitBtn).performClick();
+		waitFor("the second claim", () -> server.cashClaimsOf(StubServer.USER_ID).size() == mine.size() + 1);
+		assertOnlyUpload(server.cashClaimsOf(StubServer.USER_ID), ".png");
 	}
 
 	@Test
@@ -547,8 +573,9 @@ public class TransferTest extends JobTestBase {
 	}
 
 	/**
-	 * Submits once per step: each submit uploads the photo, then prompts for the step's field;
-	 * the step's field is filled before the next. The transfer form also prompts before uploading.
+	 * Submits once per step: each submit uploads the photo, then prompts for the step's field
+	 * with the button and the upload's progress dialog freed; the step's field is filled before
+	 * the next. The transfer form prompts before it would upload, and so uploads nothing.
 	 */
 	private void walkPrompts(Activity form, boolean promptsBeforeUpload, int[] fields, String... prompts) {
 		TextView submit = form.findViewById(R.id.submitBtn);
@@ -560,19 +587,40 @@ public class TransferTest extends JobTestBase {
 			if (promptsBeforeUpload) {
 				assertEquals(prompt, toast()); // the field, not the upload: a photo is picked
 			}
-			waitFor(prompt, () -> ShadowToast.shownToastCount() == toasts + (promptsBeforeUpload ? 2 : 1));
+			waitFor(prompt, () -> ShadowToast.shownToastCount() == toasts + 1);
 			assertEquals(prompt, toast());
-			assertEquals(uploads + 1, uploads());
-			// ready for input again: the button unlocked
+			assertEquals(uploads + (promptsBeforeUpload ? 0 : 1), uploads());
+			// ready for input again: the button unlocked, no progress dialog left
 			assertTrue(prompt, submit.isEnabled());
 			assertEquals("提交", submit.getText().toString());
-			dialog().dismiss(); // the upload's progress dialog, which the back key closes
+			assertFalse(prompt, ((BaseActivity) form).mProgressDialog.isShowing());
 			if (fields[i] == R.id.huanKuanLayout) {
 				choose(form, R.id.huanKuanLayout, "到期还本付息");
 			} else {
 				type(form, fields[i], "1");
 			}
 		}
+	}
+
+	/** The form opened afresh, its fields typed and its uploads left empty. */
+	private <T extends Activity> T openAgain(Class<T> screen, int... more) {
+		T form = open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+		choose(form, R.id.huanKuanLayout, "到期还本付息");
+		int[] fields = { R.id.heTongNoEdit, R.id.zhaiQuanNameTxt, R.id.zhaiQuanValeTxt, R.id.shouyiTxt, R.id.qiXianTxt,
+				R.id.zheKouTxt, R.id.miaoShuTxt };
+		for (int id : fields) {
+			type(form, id, "2");
+		}
+		for (int id : more) {
+			type(form, id, "2");
+		}
+		return form;
+	}
+
+	/** The newest claim's path: one upload of this kind, fresh from the server. */
+	private void assertOnlyUpload(List<JSONObject> claims, String extension) {
+		String path = claims.get(claims.size() - 1).optString("path");
+		assertTrue(path, path.startsWith(server.url() + "/files/") && !path.contains(",") && path.endsWith(extension));
 	}
 
 	private int uploads() {

@@ -40,7 +40,7 @@ import com.welnenia.zqzj.ui.view.dialog.QDDialogBuilder;
 import com.welnenia.zqzj.ui.view.dialog.ZQZJDialog;
 import com.welnenia.zqzj.utils.UploadUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,6 +201,12 @@ public class DuiFuDengJiActivity extends BaseActivity {
 		if (path.length() != 0) {
 			path = path.substring(0, path.length() - 1);
 		}
+		// The uploads are over: their progress dialog closes and the button is free again, so a
+		// failed check below leaves the form usable.
+		submitBtn.setEnabled(true);
+		if(mProgressDialog!=null){
+			mProgressDialog.dismiss();
+		}
 		// Checks run in this order and only the first missing field is reported; nothing is posted
 		// unless all of them are filled.
 		if(path.length()==0){
@@ -223,10 +229,13 @@ public class DuiFuDengJiActivity extends BaseActivity {
 		}else if(remark.equals("")){
 			Toast.makeText(DuiFuDengJiActivity.this, "请输入项目描述", 5000).show();
 		}else{
-			// The button stays disabled while the post is in flight; onError and onSuccess turn it
-			// back on.
+			// The button and the progress dialog stay on while the post is in flight; onError and
+			// onSuccess turn them back.
 			submitBtn.setText("正在提交...");
 			submitBtn.setEnabled(false);
+			if(mProgressDialog!=null){
+				mProgressDialog.show();
+			}
 			String [][] params = RequestParamerBuilder.getDuiFuDengJi(pingTaiCode, contract_id, name, amount, rate, term, type, transfer_rate, remark, path, token);	
 			drHttp.post("duifu_dengji", params, new DRRequestCallBack() {					
 				@Override
@@ -365,7 +374,10 @@ public class DuiFuDengJiActivity extends BaseActivity {
 		if (requestCode == 2) {
 			try {
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				// A gallery may hand back only the picture's Uri, which is decoded as the camera's is.
+				if (data.getData() != null) {
+					setUploadImg(data);
+				} else if (extras != null) {
 					Bitmap photo = extras.getParcelable("data");
 					
 					bitmaps.add(photo);
@@ -476,6 +488,7 @@ public class DuiFuDengJiActivity extends BaseActivity {
 			opts.inPurgeable = true;  
 			opts.inSampleSize = 4;    
 			BitmapFactory.decodeStream(input, null, opts); 
+			input.close();
 
 			bitmapWidth = opts.outWidth;  
 			bitmapHeight = opts.outHeight;  
@@ -501,6 +514,10 @@ public class DuiFuDengJiActivity extends BaseActivity {
 			}  
 
 			bitmap =BitmapFactory.decodeStream(input, null, opts);  
+			input.close();
+			if (bitmap == null) { // not a picture: nothing is added
+				return;
+			}
 			if (flag!=0&&blankBitmap.isRecycled()==false) {
 				blankBitmap.recycle();  
 			}  
@@ -517,7 +534,7 @@ public class DuiFuDengJiActivity extends BaseActivity {
 			bitmaps.add(blankBitmap);
 			upLoadBitmaps.add(blankBitmap);
 
-		} catch (FileNotFoundException e) {  
+		} catch (IOException e) {  
 			e.printStackTrace();  
 		}  
 	}
@@ -546,6 +563,7 @@ public class DuiFuDengJiActivity extends BaseActivity {
 	private void sendFiles(){
 		// The upload runs off the main thread. mHandler is passed in so the result can come back
 		// to the main thread.
+		submitBtn.setEnabled(false); // until request() takes the result: a second tap starts nothing
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {		
@@ -558,6 +576,7 @@ public class DuiFuDengJiActivity extends BaseActivity {
 		if(mProgressDialog!=null){
 			mProgressDialog.show();
 		}
+		submitBtn.setEnabled(false); // until request() takes the result: a second tap starts nothing
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {		

@@ -43,7 +43,7 @@ import com.welnenia.zqzj.ui.view.dialog.QDDialogBuilder;
 import com.welnenia.zqzj.ui.view.dialog.ZQZJDialog;
 import com.welnenia.zqzj.utils.UploadUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -208,10 +208,10 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows a toast for the first empty field, in the same order as request(). It returns
-	 * nothing and sends nothing.
+	 * Shows a toast for the first empty field, in the same order as request(), and returns true
+	 * only when every field is filled. It sends nothing.
 	 */
-	private void check() {
+	private boolean check() {
 
 		String token = SharedDataManager.getIntence().getValue("userToken", "");
 		String cusId = SharedDataManager.getIntence().getValue("userId", "");
@@ -244,8 +244,10 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 			Toast.makeText(this, "请输入转让金额", 5000).show();
 		} else if (remark.equals("")) {
 			Toast.makeText(this, "请输入项目描述", 5000).show();
+		} else {
+			return true;
 		}
-
+		return false;
 	}
 
 	@Override
@@ -283,6 +285,13 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 			path = path.substring(0, path.length() - 1);
 		}
 
+		// The uploads are over: their progress dialog closes and the button is free again, so a
+		// failed check below leaves the form usable.
+		submitBtn.setEnabled(true);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+
 		// Only the first missing item is reported; the post goes out only when every field is
 		// non-empty.
 		if (path.length() == 0) {
@@ -307,10 +316,13 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 			Toast.makeText(this, "请输入项目描述", 5000).show();
 		} else {
 
-			// The button stays disabled until onError or onSuccess re-enables it, so a second tap
-			// cannot start another post while this one is pending.
+			// The button stays disabled, and the progress dialog on, until onError or onSuccess
+			// turns them back, so a second tap cannot start another post while this one is pending.
 			submitBtn.setText("正在提交...");
 			submitBtn.setEnabled(false);
+			if (mProgressDialog != null) {
+				mProgressDialog.show();
+			}
 
 			// The header and body arrays are built from the same fields; only the body also
 			// carries the joined path.
@@ -460,7 +472,10 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 		if (requestCode == 2) {
 			try {
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				// A gallery may hand back only the picture's Uri, which is decoded as the camera's is.
+				if (data.getData() != null) {
+					setUploadImg(data);
+				} else if (extras != null) {
 					Bitmap photo = extras.getParcelable("data");
 					bitmaps.add(photo);
 					upLoadBitmaps.add(photo);
@@ -586,6 +601,7 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 			opts.inSampleSize = 4;
 
 			BitmapFactory.decodeStream(is, null, opts);
+			is.close();
 
 			int bitmapWidth = opts.outWidth;
 			int bitmapHeight = opts.outHeight;
@@ -607,6 +623,10 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 				bitmap.recycle();
 
 			bitmap = BitmapFactory.decodeStream(is, null, opts);
+			is.close();
+			if (bitmap == null) { // not a picture: nothing is added
+				return;
+			}
 
 			if (flag != 0 && !blankBitmap.isRecycled())
 				blankBitmap.recycle();
@@ -626,7 +646,7 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 			bitmaps.add(blankBitmap);
 			upLoadBitmaps.add(blankBitmap);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -652,12 +672,17 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 	}
 
 	private void sendImgs() {
-		check();
-		requestSendImg();
+		if (check()) {
+			requestSendImg();
+		}
 	}
 
 	private void sendFiles() {
-		check();
+		if (!check()) {
+			submitBtn.setEnabled(true); // a field emptied while the images went up ends the chain here
+			return;
+		}
+		submitBtn.setEnabled(false); // until request() takes the result: a second tap starts nothing
 		// Uploads run off the main thread. Completion arrives through mHandler with what == 200.
 		new Thread(new Runnable() {
 			@Override
@@ -671,6 +696,7 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 		if (mProgressDialog != null) {
 			mProgressDialog.show();
 		}
+		submitBtn.setEnabled(false); // until request() takes the result: a second tap starts nothing
 		new Thread(new Runnable() {
 			@SuppressWarnings({})
 			@Override
