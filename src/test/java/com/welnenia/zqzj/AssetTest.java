@@ -260,6 +260,7 @@ public class AssetTest extends JobTestBase {
 		takePhoto(form);
 		byte[] pdf = addFile(form, "contract.pdf");
 		form.findViewById(R.id.submitBtn).performClick();
+		assertFalse("a second tap starts nothing while the uploads run", form.findViewById(R.id.submitBtn).isEnabled());
 
 		JSONObject e = waitForClaim("新写债权A");
 		assertEquals(List.of(assetId, "1002", "HT-9001", "30", "9.5", "90", "2", "90", "27", "以债权兑换车辆", "write"),

@@ -41,7 +41,7 @@ import com.welnenia.zqzj.ui.view.dialog.QDDialogBuilder;
 import com.welnenia.zqzj.ui.view.dialog.ZQZJDialog;
 import com.welnenia.zqzj.utils.UploadUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -267,6 +267,13 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 			path = path.substring(0, path.length() - 1);
 		}
 		
+		// The uploads are over: their progress dialog closes and the button is free again, so a
+		// failed check below leaves the form usable.
+		submitBtn.setEnabled(true);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+
 		// An empty path list stops submission before any field is checked.
 		if(path.length() == 0){
 			Toast.makeText(ZiChanDuiHuanZhaiQuanWriteActivity.this, "上传相关照片或材料", 5 * 1000).show();
@@ -292,9 +299,13 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 		}else if(remark.equals("")){
 			Toast.makeText(ZiChanDuiHuanZhaiQuanWriteActivity.this, "请输入项目描述", 5 * 1000).show();
 		}else{
-			// Disabled so a second tap cannot post again; onError and onSuccess restore it.
+			// Disabled, with the progress dialog on, so a second tap cannot post again; onError and
+			// onSuccess restore them.
 			submitBtn.setText("正在提交...");
 			submitBtn.setEnabled(false);
+			if (mProgressDialog != null) {
+				mProgressDialog.show();
+			}
 			
 			String[][] params = RequestParamerBuilder.getZiChanDuiHuanZhaiQuanWrite(id,pingTaiCode,contract_id,name,amount,rate,term,type,transfer_rate,transfer_amount,remark,path,token);
 
@@ -422,9 +433,11 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 			Bundle extras;
 			try {
 				// A cancelled pick gives null data, which throws here and is caught, so nothing is
-				// added.
+				// added. A gallery may hand back only the picture's Uri, decoded as the camera's is.
 				extras = data.getExtras();
-				if (extras != null) {
+				if (data.getData() != null) {
+					this.setUploadImg(data);
+				} else if (extras != null) {
 					Bitmap photo = (Bitmap) extras.getParcelable("data");
 					bitmaps.add(photo);
 					upLoadBitmaps.add(photo);
@@ -530,6 +543,7 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 			op.inSampleSize = 4;
 			// 只读取图片尺寸
 			BitmapFactory.decodeStream(is, null, op);
+			is.close();
 			int oWidth = op.outWidth;
 			int oHeight = op.outHeight;
 			// Images larger than 100 in either dimension keep inSampleSize 4. For example, 400x300
@@ -548,6 +562,10 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 			}
 
 			bitmap = BitmapFactory.decodeStream(is, null, op);
+			is.close();
+			if (bitmap == null) { // not a picture: nothing is added
+				return;
+			}
 			if (blankBitmap != null && !blankBitmap.isRecycled()) {
 				blankBitmap.recycle();
 			}
@@ -562,7 +580,7 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 			paint.setTextSize(15f);
 			bitmaps.add(blankBitmap);
 			upLoadBitmaps.add(blankBitmap);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -589,7 +607,8 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 
 	private void sendFiles() {
 		// Uploads run off the main thread, and the result comes back through mHandler as message
-		// 200.
+		// 200. The button stays off until request() takes the result, so a second tap starts nothing.
+		submitBtn.setEnabled(false);
 		new Thread(new Runnable() {
 			public void run() {
 				UploadUtil.uploadFile(mHandler, filePaths);
@@ -602,6 +621,7 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 		if (mProgressDialog != null) {
 			mProgressDialog.show();
 		}
+		submitBtn.setEnabled(false); // until request() takes the result: a second tap starts nothing
 		// Image upload result comes back through mHandler as message 100.
 		new Thread(new Runnable() {
 			public void run() {
