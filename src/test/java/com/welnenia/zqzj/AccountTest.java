@@ -150,6 +150,8 @@ public class AccountTest extends JobTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		int[] slots = {R.id.shenfenImgOne, R.id.shenfenImgTwo, R.id.shenfenImgThree};
 		List<Bitmap> picked = new ArrayList<>();
+		// a first pick for the third slot, which a later one replaces: each slot's last pick goes up, in slot order
+		pickPhoto(edit, slots[2], true, pngFile("replaced", 70, 20, 0x999999));
 		for (int i = 0; i < slots.length; i++) {
 			File png = pngFile("photo" + i, 40 + 10 * i, 30 + 5 * i, 0x3366cc + 0x202020 * i);
 			picked.add(BitmapFactory.decodeFile(png.getPath()));

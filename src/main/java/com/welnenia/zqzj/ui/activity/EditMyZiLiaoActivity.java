@@ -40,10 +40,12 @@ import com.welnenia.zqzj.widget.checkbox.DRCheckBox;
 import com.welnenia.zqzj.widget.checkbox.DRCheckBox.OnCheckedChangeListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Screen for editing name, mobile, sex and three pictures (shenfenImgOne to Three). Pictures are
@@ -59,15 +61,15 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 	private String path= "";
 	/**
 	 * Holds "1", "2" or "3" for the slot being filled. While it is empty, a returned picture is
-	 * still queued for upload but shown in no slot.
+	 * still queued for upload, ahead of the slots, but shown in no slot.
 	 */
 	private String photoTyp = "";
 	private List<Bitmap>  bitmaps = new ArrayList<Bitmap> ();
 	/**
-	 * Every returned picture is appended, so picking again for the same slot adds another upload
-	 * rather than replacing the earlier one.
+	 * The picture to upload for each slot, keyed by photoTyp: picking again for a slot replaces
+	 * its picture, and the uploads go in slot order.
 	 */
-	private List<Bitmap>  upLoadBitmaps = new ArrayList<Bitmap> ();
+	private Map<String, Bitmap>  upLoadBitmaps = new TreeMap<String, Bitmap> ();
 
 	/**
 	 * Set to "1" or "2" by the two check boxes. Empty means no sex was chosen, and submit is
@@ -84,6 +86,7 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.edit_myziliao_layout);
 		cardId = getIntent().getStringExtra("cardId");
+		imgPaths = new ArrayList<String>();
 		initView();
 		initOnClick();
 	}
@@ -126,8 +129,8 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 							mProgressDialog.show();
 						}
 						// With pictures, request() runs only after the upload reports back on
-						// mHandler. Without them, the profile goes out at once with whatever
-						// imgPaths already holds.
+						// mHandler. Without them, the profile goes out at once with no picture
+						// paths, as onCreate starts imgPaths empty.
 						if (upLoadBitmaps.size() != 0  ) {
 							sendImgs();
 						} else  {
@@ -205,13 +208,14 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 		}
 	}
 	/**
-	 * Writes each picture to UserTemp under its list index, then collects the paths by the same
-	 * index, so pathList keeps the order of upLoadBitmaps.
+	 * Writes each picture, in slot order, to UserTemp under its index, then collects the paths by
+	 * the same index, so pathList keeps the slot order.
 	 */
 	private void sendImgs() {
-		for (int i = 0; i < upLoadBitmaps.size(); i++ ) {
+		List<Bitmap> slots = new ArrayList<Bitmap>(upLoadBitmaps.values());
+		for (int i = 0; i < slots.size(); i++ ) {
 		  ImageManagerTool.writeImgToSDcard("UserTemp",
-	        String.valueOf( i) + ".png", upLoadBitmaps.get(i));
+	        String.valueOf( i) + ".png", slots.get(i));
 		}
 		
 		pathList.clear();
@@ -396,10 +400,13 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 	 if (requestCode == 2) {
 		   try {
 			Bundle extras = data.getExtras();
-			if(extras != null){
+			// A gallery may hand back only the picture's Uri, which is decoded as the camera's is.
+			if (data.getData() != null) {
+				setUploadImg(data);
+			} else if(extras != null){
 				Bitmap photo = (Bitmap) extras.getParcelable("data");
 				bitmaps.add(photo);
-				upLoadBitmaps.add(photo);
+				upLoadBitmaps.put(photoTyp, photo);
 				initImgs(photo);
 		  }} catch (Exception e) {
 				e.printStackTrace();
@@ -416,7 +423,7 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 				   Bitmap photo = (Bitmap) bundle.get("data");
                    bitmaps.add(photo); 
                    initImgs(photo);
-                   upLoadBitmaps.add(photo);
+                   upLoadBitmaps.put(photoTyp, photo);
 				} 
 			} else {
 		       setUploadImg(data);
@@ -446,6 +453,7 @@ public class EditMyZiLiaoActivity extends BaseActivity{
          options.inPurgeable = true;  
          options.inSampleSize = 4;
          BitmapFactory.decodeStream(is, null, options);
+         is.close();
          int widthRatio = options.outWidth;
          int heightRatio = options.outHeight;
          // 设置大小，这个一般是不准确的，是按照 1，2，4等来取值的
@@ -461,6 +469,10 @@ public class EditMyZiLiaoActivity extends BaseActivity{
             bitmap.recycle();
          }
           bitmap = BitmapFactory.decodeStream(is,null, options);
+          is.close();
+          if (bitmap == null) { // not a picture: nothing is added
+             return;
+          }
           if (blankBitmap != null &&!blankBitmap.isRecycled()) {
         	 blankBitmap.recycle();
           }
@@ -477,7 +489,7 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 		paint.setColor(Color.RED);
 		paint.setTextSize(15);
 		bitmaps.add(blankBitmap);
-		upLoadBitmaps.add(blankBitmap);
+		upLoadBitmaps.put(photoTyp, blankBitmap);
 		if (photoTyp.equals("1")) {
 			shenfenImgOne.setImageBitmap(blankBitmap);
 		}else if(photoTyp.equals("2")){
@@ -486,7 +498,7 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 			shenfenImgThree.setImageBitmap(blankBitmap);
 		}
 		initImgs(blankBitmap);
-	} catch (FileNotFoundException e) {
+	} catch (IOException e) {
 		e.printStackTrace();
 	}
  }
