@@ -196,6 +196,7 @@ public class AccountTest extends JobTestBase {
 		Dialog progress = dialog();
 		assertTrue(progress.isShowing());
 		waitFor("the progress dialog to close", () -> !progress.isShowing());
+		assertEquals("图片上传失败", toast());
 		assertFalse(edit.isFinishing());
 		assertEquals("王五", user.getString("cusName"));
 		assertEquals(paths, user.getString("paths"));

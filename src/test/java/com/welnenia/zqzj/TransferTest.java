@@ -376,6 +376,19 @@ public class TransferTest extends JobTestBase {
 	}
 
 	@Test
+	public void claimForPaymentWhoseUploadFailsAsksForTheUploadsAgain() throws Exception {
+		logIn(StubServer.USER_ID);
+		DuiFuDengJiActivity form = open(DuiFuDengJiActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DuiFuDengJiActivity.class));
+		fillClaimForm(form);
+		server.stop(); // the network fails on the uploads
+		form.findViewById(R.id.submitBtn).performClick();
+		waitFor("the prompt", () -> "上传相关照片或材料".equals(toast()));
+		assertFalse(dialog().isShowing());
+		assertTrue(form.findViewById(R.id.submitBtn).isEnabled());
+	}
+
+	@Test
 	public void claimForPaymentPromptsForItsFieldsInOrderAndStaysUsable() throws Exception {
 		logIn(StubServer.USER_ID);
 		DuiFuDengJiActivity form = open(DuiFuDengJiActivity.class,

@@ -600,9 +600,10 @@ public class DuiFuDengJiActivity extends BaseActivity {
 					UpLoadFileBean bean = (UpLoadFileBean)msg.obj;
 					// Server paths of the uploaded images; request() joins these before filePath.
 					// Pending files go up next, so the form is posted only after both uploads are
-					// done.
+					// done. An empty list is a failed upload: the files wait, and request() finds
+					// no path and asks for the uploads again.
 					imgPaths=bean.imgPaths;
-					if(filePaths.size()!=0){
+					if(filePaths.size()!=0 && imgPaths.size()!=0){
 						sendFiles();
 					}else{
 						request();
@@ -614,8 +615,12 @@ public class DuiFuDengJiActivity extends BaseActivity {
 				try{
 					UpLoadFileBean mbean = (UpLoadFileBean)msg.obj;
 					// The file upload also reports its paths in the bean's imgPaths. This is the
-					// last upload step, so the form is posted here.
+					// last upload step, so the form is posted here. An empty list is a failed
+					// upload, and then the images go unposted as well.
 					filePath=mbean.imgPaths;
+					if(filePath.size()==0){
+						imgPaths.clear();
+					}
 					request();					
 				}catch(Exception e){			
 				}

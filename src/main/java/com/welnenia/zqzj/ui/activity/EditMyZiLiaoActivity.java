@@ -256,7 +256,13 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 					}
 					UpLoadFileBean uploadFileBean = (UpLoadFileBean) msg.obj;
 				    imgPaths = uploadFileBean.imgPaths;
-				    request();
+				    // An empty list is a failed upload: nothing is posted, and the user may submit
+				    // again.
+				    if (imgPaths.size() == 0) {
+				    	Toast.makeText( EditMyZiLiaoActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
+				    } else {
+				    	request();
+				    }
 	             } catch (Exception e) {
 				}
 	             break;

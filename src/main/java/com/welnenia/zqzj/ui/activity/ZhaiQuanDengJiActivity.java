@@ -719,14 +719,15 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 
 			switch (msg.what) {
 			// Images uploaded: store their server paths, then upload files if any remain,
-			// otherwise post the form.
+			// otherwise post the form. An empty list is a failed upload: the files wait, and
+			// request() finds no path and asks for the uploads again.
 			case 100:
 				try {
 
 					UpLoadFileBean uploadFileBean = (UpLoadFileBean) msg.obj;
 					imgPaths = uploadFileBean.imgPaths;
 
-					if (filePaths.size() != 0) {
+					if (filePaths.size() != 0 && imgPaths.size() != 0) {
 						sendFiles();
 					} else {
 						request();
@@ -737,11 +738,15 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 				break;
 
 			// Files uploaded: store their server paths and post the form, which also reads the
-			// stored image paths.
+			// stored image paths. An empty list is a failed upload, and then the images go
+			// unposted as well.
 			case 200:
 				try {
 					UpLoadFileBean uploadFileBean = (UpLoadFileBean) msg.obj;
 					filePath = uploadFileBean.imgPaths;
+					if (filePath.size() == 0) {
+						imgPaths.clear();
+					}
 					request();
 				} catch (Exception e) {
 				}

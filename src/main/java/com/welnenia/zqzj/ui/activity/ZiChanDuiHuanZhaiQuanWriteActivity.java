@@ -645,9 +645,10 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 					UpLoadFileBean uploadFileBean = (UpLoadFileBean)msg.obj;
 					// After images, files are uploaded next if any were picked; otherwise the form
 					// is submitted at once. So the order is always images, then files, then
-					// request().
+					// request(). An empty list is a failed upload: the files wait, and request()
+					// finds no path and asks for the uploads again.
 					imgPaths= uploadFileBean.imgPaths;
-					if (filePaths.size() != 0) {
+					if (filePaths.size() != 0 && imgPaths.size() != 0) {
 						sendFiles();
 					} else {
 						request();
@@ -659,8 +660,12 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 				try {
 					UpLoadFileBean uploadFileBean = (UpLoadFileBean)msg.obj;
 					// File uploads return their server paths in the same imgPaths field as image
-					// uploads.
+					// uploads. An empty list is a failed upload, and then the images go unposted
+					// as well.
 					filePath = uploadFileBean.imgPaths;
+					if (filePath.size() == 0) {
+						imgPaths.clear();
+					}
 					request();
 				} catch (Exception e) {
 				}
