@@ -239,6 +239,13 @@ public class TransferTest extends JobTestBase {
 	}
 
 	@Test
+	public void aDetailTheServerNoLongerHasShowsAnEndedCountdown() {
+		ZhuanRangDetailActivity detail = open(ZhuanRangDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZhuanRangDetailActivity.class).putExtra("ID", "9999"));
+		waitForText(detail, R.id.daoJiShiValueTxt, "0天0时0分0秒");
+	}
+
+	@Test
 	public void countdownsStopWhenTheirScreensAreDestroyed() throws Exception {
 		logIn(StubServer.USER_ID);
 		JSONObject t = transferNamed("金鹿-年年丰E");

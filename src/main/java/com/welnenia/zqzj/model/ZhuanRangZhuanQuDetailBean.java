@@ -27,7 +27,8 @@ public class ZhuanRangZhuanQuDetailBean extends DRBaseBean {
 	public String nowTime;
 	public String remark;
 	public String countList;
-	public Long timeCount;
+	// Stays 0 when the reply holds no transfer, so the countdown shows an ended bid.
+	public Long timeCount = 0L;
 	public List<FileItemBean> fileItemBeans = new ArrayList<FileItemBean>();
 
 	public class FileItemBean implements Serializable {
