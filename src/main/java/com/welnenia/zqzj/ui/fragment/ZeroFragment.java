@@ -352,14 +352,16 @@ public class ZeroFragment extends MainGroupFragment {
 						while ((ch = is.read(bb)) != -1) {
 							fileOutputStream.write(bb, 0, ch);
 							count += ch; // 不断增加读取值，代表已经读取的长度
-							// Percentage of bytes read so far. 512 of 2048 bytes gives 25.
-							index = (int) (count * 100L / length); // 更新进度
+							// Percentage of bytes read so far. 512 of 2048 bytes gives 25; an unknown
+							// length (-1 or 0) shows 0.
+							index = length > 0 ? (int) (count * 100L / length) : 0; // 更新进度
 
 							msg = new Message();
 							// 1 is the only code mHandler acts on.
 							msg.what = 1;
 							mHandler.sendMessage(msg);
 						}
+						is.close();
 					}
 					fileOutputStream.flush();
 					if (fileOutputStream != null) {

@@ -113,8 +113,8 @@ public class PullToRefreshListView extends RefreshableListView {
 
                 } else {
                     tv.setText("下拉可以刷新");
+                    anim = AnimationUtils.loadAnimation(context, R.anim.rotate_down);
                 }
-                anim = AnimationUtils.loadAnimation(context, R.anim.rotate_up);
                 img.startAnimation(anim);
             }
 
