@@ -65,13 +65,7 @@ public class DRHttpManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
-                Message msg = new Message();
-                MsgObj mgo =new MsgObj();
-                mgo.drResponseBean = new DRResponseBean();
-                mgo.callBack = callBack;
-                msg.obj = mgo;
-                msg.what = 2;
-                handler.sendMessage(msg);
+                sendError(callBack);
             }
 
             @Override
@@ -213,13 +207,7 @@ public class DRHttpManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
-                Message msg = new Message();
-                MsgObj mgo =new MsgObj();
-                mgo.drResponseBean = new DRResponseBean();
-                mgo.callBack = callBack;
-                msg.obj = mgo;
-                msg.what = 2;
-                handler.sendMessage(msg);
+                sendError(callBack);
             }
 
             @Override
@@ -256,13 +244,7 @@ public class DRHttpManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
-                Message msg = new Message();
-                MsgObj mgo =new MsgObj();
-                mgo.drResponseBean = new DRResponseBean();
-                mgo.callBack = callBack;
-                msg.obj = mgo;
-                msg.what = 2;
-                handler.sendMessage(msg);
+                sendError(callBack);
             }
 
             @Override
@@ -279,6 +261,17 @@ public class DRHttpManager {
             }
         });
 
+    }
+
+    /** Hands a failed request to the callback's onError, on the main thread as a reply would be. */
+    private void sendError(DRRequestCallBack callBack) {
+        Message msg = new Message();
+        MsgObj mgo =new MsgObj();
+        mgo.drResponseBean = new DRResponseBean();
+        mgo.callBack = callBack;
+        msg.obj = mgo;
+        msg.what = 2;
+        handler.sendMessage(msg);
     }
 
     private void upLoadFile(){
