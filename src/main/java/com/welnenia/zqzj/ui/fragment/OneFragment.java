@@ -42,7 +42,7 @@ public class OneFragment extends MainGroupFragment {
 	private Context mContext;
 	private PopupWindow morePop;
 	private TextView backTxt;
-	private ImageView moreTxt;
+	private ImageView moreImg;
 	private RelativeLayout moreLayout;
 	private PullToRefreshListView mPullToRefreshListView;
 	private List<ZiChanZhuanQuBean.ItemBean> allListBeans = new ArrayList<>();
@@ -71,7 +71,7 @@ public class OneFragment extends MainGroupFragment {
 		mInflater = inflater;
 		mainView = inflater.inflate(R.layout.property_prefecture_layout, container,false);
 		// Order matters: typeList must exist before the popup reads it, views before listeners
-		// reference them, and request() last because its callback touches moreTxt, loadingLayout
+		// reference them, and request() last because its callback touches moreImg, loadingLayout
 		// and the adapter.
 		initType();
 		initAnimation();
@@ -92,7 +92,7 @@ public class OneFragment extends MainGroupFragment {
 
 	public void initView(){
 		backTxt = (TextView) mainView.findViewById(R.id.backTxt);
-		moreTxt = (ImageView) mainView.findViewById(R.id.moreImg);
+		moreImg = (ImageView) mainView.findViewById(R.id.moreImg);
 		moreLayout = (RelativeLayout) mainView.findViewById(R.id.moreLayout);
 		mPullToRefreshListView = (PullToRefreshListView) mainView.findViewById(R.id.listView);
 		loadingLayout = (LinearLayout) mainView.findViewById(R.id.loadingLayout);
@@ -157,7 +157,7 @@ public class OneFragment extends MainGroupFragment {
 			
 			@Override
 			public void onClick(View v) {
-				initPopWindow(moreTxt);
+				initPopWindow(moreImg);
 			}
 		});
 	}
@@ -198,7 +198,7 @@ public class OneFragment extends MainGroupFragment {
 			public void onError(DRResponseBean bean) {
 				super.onError(bean);
 				page  = lastPage;
-				moreTxt.clearAnimation();
+				moreImg.clearAnimation();
 				loadingLayout.setVisibility(View.GONE);
 				loadMoreTxt.setText("加载更多");
 			}
@@ -206,7 +206,7 @@ public class OneFragment extends MainGroupFragment {
 			@Override
 			public void onSuccess(DRResponseBean bean) {
 				super.onSuccess(bean);
-				moreTxt.clearAnimation();
+				moreImg.clearAnimation();
 				loadingLayout.setVisibility(View.GONE);
 				ZiChanZhuanQuBean ziChanBean = new ZiChanZhuanQuBean(bean.getJson());
 				// Fewer than 10 items means the server had no further page, so the footer stops
@@ -273,7 +273,7 @@ public class OneFragment extends MainGroupFragment {
 							}
 							type = typeList.get(position);
 						}
-						moreTxt.startAnimation(mAnimation);
+						moreImg.startAnimation(mAnimation);
 						page = "1";
 						request();
 					}

@@ -98,8 +98,8 @@ public class ThreeFragment extends MainGroupFragment implements android.view.Vie
 	
 	public boolean isLogin(){
 		// Any non-empty userToken counts as logged in; logout stores "".
-		String isLogin = SharedDataManager.getIntence().getValue("userToken", "");
-		if(isLogin.equals("")){
+		String userToken = SharedDataManager.getIntence().getValue("userToken", "");
+		if(userToken.equals("")){
 			return false;
 		}else{
 			return true;

@@ -77,7 +77,7 @@ public class ZeroFragment extends MainGroupFragment {
 	private QDDialogBuilder builder;
 	private File file;
 	private Message msg;
-	private int index = 0;
+	private int progress = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -158,7 +158,7 @@ public class ZeroFragment extends MainGroupFragment {
 
 			@Override
 			public void onClick(View v) {
-				((MainGroupActivity) mContext).changeScreen(1);
+				((MainGroupActivity) mContext).changeScreen(MainGroupActivity.TAB_ZICHAN);
 
 			}
 		});
@@ -167,7 +167,7 @@ public class ZeroFragment extends MainGroupFragment {
 
 			@Override
 			public void onClick(View v) {
-				((MainGroupActivity) mContext).changeScreen(2);
+				((MainGroupActivity) mContext).changeScreen(MainGroupActivity.TAB_ZHUANRANG);
 			}
 		});
 
@@ -306,7 +306,7 @@ public class ZeroFragment extends MainGroupFragment {
 
 					String downLoadUrl = SharedDataManager.getIntence()
 							.getValue(Consts.downLoadUrl, "");
-					uploadApkFile(downLoadUrl);
+					downloadApkFile(downLoadUrl);
 					updateTxt.setText("正在下载");
 					updateTxt.setEnabled(false);
 				}
@@ -321,7 +321,7 @@ public class ZeroFragment extends MainGroupFragment {
 	/**
 	 * Runs off the main thread. Progress reaches the ProgressBar only through mHandler.
 	 */
-	private void uploadApkFile(final String url) {
+	private void downloadApkFile(final String url) {
 		new Thread() { // 开启线程下载
 			public void run() {
 
@@ -354,7 +354,7 @@ public class ZeroFragment extends MainGroupFragment {
 							count += ch; // 不断增加读取值，代表已经读取的长度
 							// Percentage of bytes read so far. 512 of 2048 bytes gives 25; an unknown
 							// length (-1 or 0) shows 0.
-							index = length > 0 ? (int) (count * 100L / length) : 0; // 更新进度
+							progress = length > 0 ? (int) (count * 100L / length) : 0; // 更新进度
 
 							msg = new Message();
 							// 1 is the only code mHandler acts on.
@@ -418,8 +418,8 @@ public class ZeroFragment extends MainGroupFragment {
 		public void handleMessage(android.os.Message msg) {
 
 			if (msg.what == 1) {
-				// index is written by the download thread just before each message is sent.
-				mProgressBar.setProgress(index);
+				// progress is written by the download thread just before each message is sent.
+				mProgressBar.setProgress(progress);
 			}
 		};
 
