@@ -26,7 +26,7 @@ public class DRImageView extends ImageView {
 	private int mDefaultImg = R.drawable.fj;
 	private int mErrorImg = R.drawable.fj;
 	private String mUrl;
-	private int positon;
+	private int position;
 	private Handler mHandler = new Handler();
 	boolean isPressed = false;
 	private SuccessListener mListener;
@@ -82,10 +82,10 @@ public class DRImageView extends ImageView {
 	public interface SuccessListener {
 		public void onSuccess(Bitmap bmp);
 	}
-	public void setImageUrl(String url, int positon) {
+	public void setImageUrl(String url, int position) {
 		// Setting the URL already shown gives the listener its bitmap before the placeholder
 		// replaces it.
-		this.positon = positon;
+		this.position = position;
 		if (url == null) {
 			mUrl = url;
 			if (mErrorImg != -1) {
@@ -137,7 +137,7 @@ public class DRImageView extends ImageView {
 			};
 			// Every call starts a new task. Earlier tasks keep running, and their results are
 			// filtered by the URL check above.
-			new AsyncLoadTask(callback,positon, mUrl).execute(positon);
+			new AsyncLoadTask(callback,position, mUrl).execute(position);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class DRImageView extends ImageView {
 	private void reset() {
 		String url = mUrl;
 		mUrl = null;
-		setImageUrl(url, positon);
+		setImageUrl(url, position);
 	}
 
 	@Override

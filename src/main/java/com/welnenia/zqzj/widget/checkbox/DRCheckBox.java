@@ -27,7 +27,7 @@ public class DRCheckBox extends RelativeLayout {
     private boolean isCheck = false;  //是否被选中，默认没有
     private Handler mHandler; //UI线程调度
 
-    private OnCheckListener mOnClickListerner;
+    private OnCheckListener mOnCheckListener;
 
     public DRCheckBox(Context context) {
         super(context);
@@ -63,31 +63,31 @@ public class DRCheckBox extends RelativeLayout {
         if (!isEnabled()) {
             return false;
         }
-        boolean b = false;
+        boolean handled = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN://按下
                 // Claiming ACTION_DOWN is what lets the later ACTION_UP reach this view. Without
                 // it the tap would never toggle.
-                b = true;
+                handled = true;
                 break;
             case MotionEvent.ACTION_MOVE://移动
                 break;
             case MotionEvent.ACTION_UP://抬起
-                // setStatus fires mListener.onCheckedChanged first, then mOnClickListerner.onCheck
+                // setStatus fires mListener.onCheckedChanged first, then mOnCheckListener.onCheck
                 // gets the new state. onCheck fires on every tap, even with no mListener.
                 setStatus();//处理图片的切换
-                if (null != mOnClickListerner) {
-                    mOnClickListerner.onCheck(isCheck);//回调监听
+                if (null != mOnCheckListener) {
+                    mOnCheckListener.onCheck(isCheck);//回调监听
                 }
-                b = true;
+                handled = true;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                b = true;
+                handled = true;
                 break;
             default:
-                b = false;
+                handled = false;
         }
-        return b;
+        return handled;
     }
 
 
@@ -103,10 +103,10 @@ public class DRCheckBox extends RelativeLayout {
     /**
      * 设置点击监听
      *
-     * @param mOnClickListerner
+     * @param listener
      */
-    public void setOnClickListerner(OnCheckListener mOnClickListerner) {
-        this.mOnClickListerner = mOnClickListerner;
+    public void setOnCheckListener(OnCheckListener listener) {
+        this.mOnCheckListener = listener;
     }
 
     /**

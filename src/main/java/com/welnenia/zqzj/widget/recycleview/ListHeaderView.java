@@ -217,7 +217,7 @@ public class ListHeaderView extends FrameLayout {
 			@Override
 			public void run() {
 				mNotified = mHeight <= 0 ? NOTIFIED_NONE : NOTIFIED_PULL;
-				mListView.setState(0);
+				mListView.setState(RefreshableListView.STATE_NORMAL);
 				if (mOnHeaderViewChangedListener != null) {
 					mOnHeaderViewChangedListener.onViewUpdateFinish(ListHeaderView.this);
 				}

@@ -56,7 +56,7 @@ public class PullToRefreshListView extends RefreshableListView {
         // Returns 0 when the header is missing or GONE. Returns 1 when it is still partly visible
         // inside the list. Returns 2 when it sits outside the list hierarchy and the list is at
         // its first position.
-        int resid = 0;
+        int result = 0;
 
         if (null != distanceHadder && distanceHadder.getVisibility() != GONE) {
             // distanceHadder must already have a parent, or this line throws. A missing
@@ -64,7 +64,7 @@ public class PullToRefreshListView extends RefreshableListView {
             if (null == distanceHadder.getParent().getParent()) {
 
                 if (getFirstVisiblePosition() <= 0) {
-                    resid = 2;
+                    result = 2;
                 }
 
             } else {
@@ -75,12 +75,12 @@ public class PullToRefreshListView extends RefreshableListView {
                 // Both values are screen coordinates. Example: list top at 200, header top at 150
                 // and height 60 gives 210 > 200, so result 1.
                 if (h[1] + distanceHadder.getHeight() > t[1]) {
-                    resid = 1;
+                    result = 1;
                 }
             }
         }
 
-        return resid;
+        return result;
     }
 
 

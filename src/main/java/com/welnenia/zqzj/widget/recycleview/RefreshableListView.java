@@ -27,7 +27,7 @@ public class RefreshableListView extends ListView {
      * One mState holds both the pull-down states (0–3) and the pull-up states (4, 5). STATE_NORMAL
      * is the resting value for both.
      */
-    private static final int STATE_NORMAL = 0;
+    static final int STATE_NORMAL = 0;
     private static final int STATE_READY = 1;
     private static final int STATE_PULL = 2;
     private static final int STATE_UPDATING = 3;
@@ -360,10 +360,10 @@ public class RefreshableListView extends ListView {
                         final float y = MotionEventCompat.getY(ev, pointerIndex);
                         final int deltaY = (int) (y - mLastY);
                         mLastY = y;
-                        final int headerHeight = mListBottomView.getHeight();
+                        final int bottomHeight = mListBottomView.getHeight();
                         // The footer changes by 5/9 of the travel in both directions. Example:
                         // deltaY -18 adds 10 px.
-                        setBottomHeight(headerHeight - deltaY * 5 / 9);
+                        setBottomHeight(bottomHeight - deltaY * 5 / 9);
                         consumed = true;
                     }
                 }

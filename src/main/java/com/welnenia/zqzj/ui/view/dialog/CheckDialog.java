@@ -24,11 +24,11 @@ public class CheckDialog extends Dialog {
 	/**
 	 * One row is inflated per item, in insertion order.
 	 */
-	private List<ItemBean> strList = new ArrayList<ItemBean>();
+	private List<ItemBean> itemList = new ArrayList<ItemBean>();
 	private LinearLayout contentLayoutContainer;
 	private String titleName;
 	private TextView contentTxt;
-	private OnCheckListerner mOnCheckListerner;
+	private OnCheckListerner mOnCheckListener;
 	private int type = 0;
 
 	/**
@@ -48,8 +48,8 @@ public class CheckDialog extends Dialog {
 		itemBean2.name = "当天";
 		itemBean2.code = "1002";
 
-		strList.add(itemBean);
-		strList.add(itemBean2);
+		itemList.add(itemBean);
+		itemList.add(itemBean2);
 	}
 
 	/**
@@ -70,12 +70,12 @@ public class CheckDialog extends Dialog {
 		itemBean2.name = "按天付息，到期还本";
 		itemBean2.code = "2";
 
-		strList.add(itemBean);
-		strList.add(itemBean2);
+		itemList.add(itemBean);
+		itemList.add(itemBean2);
 	}
 	
-	public void setOnCheckListerner(OnCheckListerner listerner){
-		this.mOnCheckListerner = listerner;
+	public void setOnCheckListerner(OnCheckListerner listener){
+		this.mOnCheckListener = listener;
 	}
 	
 	private void initWindow() {
@@ -106,8 +106,8 @@ public class CheckDialog extends Dialog {
 	}
 
 	private void initContentLayoutContainer() {
-		for(int i=0;i<this.strList.size();i++){
-			ItemBean bean = strList.get(i);
+		for(int i=0;i<this.itemList.size();i++){
+			ItemBean bean = itemList.get(i);
 			View view = mInflater.inflate(R.layout.check_dialog_item, null,false);
 			// The tag carries the item, so the click handler reads it back from the tapped row.
 			view.setTag(bean);
@@ -122,8 +122,8 @@ public class CheckDialog extends Dialog {
 					ItemBean bean = (ItemBean) v.getTag();
 					// Closes before notifying. With no listener set, a tap only closes the dialog.
 					dismiss();
-					if(mOnCheckListerner != null){
-						mOnCheckListerner.onCheck(bean);
+					if(mOnCheckListener != null){
+						mOnCheckListener.onCheck(bean);
 					}
 				}
 			});
