@@ -35,8 +35,8 @@ public class DuiHuanAdapter extends BaseAdapter {
     /**
      * Swaps in the new list and redraws. The same non-null rule applies.
      */
-    public void refreshData(List<DuiHuanBeanItemBean> listBeans2){
-        listBeans = listBeans2;
+    public void refreshData(List<DuiHuanBeanItemBean> newListBeans){
+        listBeans = newListBeans;
         notifyDataSetChanged();
     }
 

@@ -30,8 +30,8 @@ public class MyShouRangAdapter extends BaseAdapter {
         this.listBeans = listBeans;
     }
 
-    public void refreshData(List<MyShouRangItemBean> listBeans2){
-        listBeans = listBeans2;
+    public void refreshData(List<MyShouRangItemBean> newListBeans){
+        listBeans = newListBeans;
         notifyDataSetChanged();
     }
 

@@ -30,8 +30,8 @@ public class MyZhuanRangAdapter extends BaseAdapter {
         this.listBeans = listBeans;
     }
 
-    public void refreshData(List<MyZhuanRangItemBean> listBeans2){
-        listBeans = listBeans2;
+    public void refreshData(List<MyZhuanRangItemBean> newListBeans){
+        listBeans = newListBeans;
         notifyDataSetChanged();
     }
 

@@ -15,7 +15,6 @@ import com.welnenia.zqzj.R;
 import com.welnenia.zqzj.model.MyZiChanDuiHuanBean.ZiChanChildBean;
 import com.welnenia.zqzj.ui.activity.MyZiChanDuiHuanDetaiActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +36,8 @@ public class MyZiChanDuiHuanAdapter extends BaseAdapter {
         this.listBeans = listBeans;
     }
 
-    public void refreshData(List<List<ZiChanChildBean>> listBeans2) {
-        listBeans = listBeans2;
+    public void refreshData(List<List<ZiChanChildBean>> newListBeans) {
+        listBeans = newListBeans;
         notifyDataSetChanged();
     }
 
@@ -114,9 +113,8 @@ public class MyZiChanDuiHuanAdapter extends BaseAdapter {
                         // third opens ziChanChildBeans.get(2).
                         int position = (Integer) v.getTag();
                         Intent it = new Intent(mContext, MyZiChanDuiHuanDetaiActivity.class);
-                        // The cast requires ZiChanChildBean to implement Serializable. The bean is
-                        // passed under the key "data".
-                        it.putExtra("data", (Serializable) ziChanChildBeans.get(position));
+                        // The bean is passed as a Serializable under the key "data".
+                        it.putExtra("data", ziChanChildBeans.get(position));
                         mContext.startActivity(it);
                     }
                 });
@@ -134,7 +132,7 @@ public class MyZiChanDuiHuanAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent it = new Intent(mContext, MyZiChanDuiHuanDetaiActivity.class);
-                    it.putExtra("data", (Serializable) ziChanChildBeans.get(0));
+                    it.putExtra("data", ziChanChildBeans.get(0));
                     mContext.startActivity(it);
                 }
             });

@@ -30,8 +30,8 @@ public class ProPertyPrefectureAdapter extends BaseAdapter {
         this.listBeans = listBeans;
     }
 
-    public void refreshData(List<ZiChanZhuanQuBean.ItemBean> listBeans2){
-        listBeans = listBeans2;
+    public void refreshData(List<ZiChanZhuanQuBean.ItemBean> newListBeans){
+        listBeans = newListBeans;
         notifyDataSetChanged();
     }
 

@@ -30,8 +30,8 @@ public class ZhuanRangAdapter extends BaseAdapter {
         this.listBeans = listBeans;
     }
 
-    public void refreshData(List<ZhuanRangItemBean> listBeans2){
-        listBeans = listBeans2;
+    public void refreshData(List<ZhuanRangItemBean> newListBeans){
+        listBeans = newListBeans;
         notifyDataSetChanged();
     }
 

@@ -81,14 +81,14 @@ public class ZhuanRangZhuanQuDetailBean extends DRBaseBean {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private Long getTimeLong(String startTime) {
+	private Long getTimeLong(String timeStr) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long count = 0;
+		long time = 0;
 		try {
-			count = simpleDateFormat.parse(startTime).getTime();
+			time = simpleDateFormat.parse(timeStr).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return count;
+		return time;
 	}
 }

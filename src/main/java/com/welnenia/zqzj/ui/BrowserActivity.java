@@ -199,7 +199,7 @@ public class BrowserActivity extends Activity {
 		if (titles.size() > 0)
 			titles.remove(titles.size() - 1);
 		if (titles.size() > 0) {
-			String title = (String) titles.get(titles.size() - 1);
+			String title = titles.get(titles.size() - 1);
 			if (title != null && title.length() > 15) {
 				title = title.substring(0, 15);
 			}

@@ -79,11 +79,11 @@ public class MyZhuanRangActivity extends BaseActivity{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int arg2, long id) {
 				
-				// arg3 is the row id and is used directly as an index into allListBeans, so the
+				// id is the row id and is used directly as an index into allListBeans, so the
 				// adapter's ids must equal positions in that list.
-				MyZhuanRangListBean.MyZhuanRangItemBean bean = allListBeans.get((int)arg3);
+				MyZhuanRangListBean.MyZhuanRangItemBean bean = allListBeans.get((int)id);
 				Intent i = new Intent(MyZhuanRangActivity.this, MyZhuanRangDetailActivity.class);
 				// "ID" is the key MyZhuanRangDetailActivity reads back with getStringExtra.
 				i.putExtra("ID", bean.id);

@@ -98,7 +98,6 @@ public class MyZhuanRangDetailActivity extends BaseActivity{
 		huanKuanValueTxt.setText(myZhuanRangDetailBean.typeName);
 		zhekouValueTxt.setText(myZhuanRangDetailBean.transferRate);
 		propertyShuoMingContentTxt.setText(myZhuanRangDetailBean.remark);
-		boolean isCanDuifu = myZhuanRangDetailBean.isCanDuifu;
 		// An empty reason hides both the reason text and the bottom bar. Any other reason shows
 		// the bar with the text.
 		if(myZhuanRangDetailBean.reason.equals("")){

@@ -192,10 +192,9 @@ public class MyZiChanDuiHuanDetaiActivity extends BaseActivity{
 				try{
 					JSONObject json =bean.getJson();
 					if(json!=null){
-						JSONObject jsb =bean.getJson();
 						//判断要的数据格式
-						String code =jsb.optString("code");
-						String msg =jsb.optString("msg");
+						String code =json.optString("code");
+						String msg =json.optString("msg");
 						// Code "0" shows the server message alone; any other code shows it under
 						// the "转让失败" title. A null JSON body shows nothing.
 						if(code.equals("0")){

@@ -64,7 +64,7 @@ public class ProPertyPrefectureDetaiActivity extends BaseActivity {
 		this.setContentView(R.layout.property_prefecture_detail_layout);
 		// The policies are set first so they are in place before the request and the image loading
 		// that follow.
-		this.struct();
+		this.setStrictMode();
 		acceptData();
 		// dm must be filled before the remark is rendered, since imgGetter divides by
 		// dm.widthPixels.
@@ -183,7 +183,7 @@ public class ProPertyPrefectureDetaiActivity extends BaseActivity {
 		});
 	}
 	@SuppressLint("NewApi")
-	public void struct(){
+	public void setStrictMode(){
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 		.detectDiskReads()
 		.detectDiskWrites()

@@ -10,8 +10,6 @@ import com.welnenia.zqzj.adapter.ZhuanRangAdapter;
 import com.welnenia.zqzj.ui.BaseActivity;
 import com.welnenia.zqzj.widget.recycleview.PullToRefreshListView;
 
-import java.util.ArrayList;
-
 /**
  * Transfer list screen with a back button and a pull-to-refresh list. Back only finishes the
  * activity.
@@ -36,9 +34,6 @@ public class ZhuanRangActivity extends BaseActivity {
 	public void initView() {
 		backTxt = (TextView) findViewById(R.id.backTxt);
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView);
-
-		new ArrayList<>();
-
 	}
 
 	@Override

@@ -104,7 +104,6 @@ public class ZhuanRangDetailActivity extends BaseActivity {
 		loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
 		scrollLayout = (ScrollView) findViewById(R.id.scrollLayout);
 		daoJiShiValueTxt = (TextView) findViewById(R.id.daoJiShiValueTxt);
-		daoJiShiValueTxt = (TextView) findViewById(R.id.daoJiShiValueTxt);
 	}
 
 	@Override
