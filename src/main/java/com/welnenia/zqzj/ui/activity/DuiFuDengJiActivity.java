@@ -1,6 +1,5 @@
 package com.welnenia.zqzj.ui.activity;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -467,8 +466,6 @@ public class DuiFuDengJiActivity extends BaseActivity {
 		Bitmap blankBitmap = null;
 		Uri originalUri = data.getData();        //获得图片的uri  
 
-		ContentResolver resolver = getContentResolver();  
-
 		try {  
 			InputStream  input = getContentResolver().openInputStream(originalUri);  
 
@@ -580,7 +577,6 @@ public class DuiFuDengJiActivity extends BaseActivity {
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {		
-				List<String> iImg = new ArrayList<String>();
 				UploadUtil.upload(mHandler, pathList);
 			}
 		}).start();

@@ -54,7 +54,7 @@ import java.util.TreeMap;
 public class EditMyZiLiaoActivity extends BaseActivity{
 
 	private TextView backTxt,submitBtn;
-	private DRCheckBox boyCheck,girlChek;
+	private DRCheckBox boyCheck,girlCheck;
 	private EditText nameTxt,mobileTxt;
 	private ImageView shenfenImgOne,shenfenImgTwo,shenfenImgThree ;
 	private String cardId;
@@ -99,7 +99,7 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 		nameTxt = (EditText)findViewById(R.id.nameTxt);
 		mobileTxt = (EditText)findViewById(R.id.mobileTxt);
 		boyCheck = (DRCheckBox)findViewById(R.id.boyCheck);
-		girlChek = (DRCheckBox)findViewById(R.id.girlCheck);
+		girlCheck = (DRCheckBox)findViewById(R.id.girlCheck);
 		shenfenImgOne = (ImageView)findViewById(R.id.shenfenImgOne);
 		shenfenImgTwo = (ImageView)findViewById(R.id.shenfenImgTwo);
 		shenfenImgThree = (ImageView)findViewById(R.id.shenfenImgThree);
@@ -146,21 +146,21 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 		
         boyCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(DRCheckBox v, boolean isChcked) {
+			public void onCheckedChanged(DRCheckBox v, boolean isChecked) {
 				// Only checking a box clears the other one, so the pair acts as a radio group.
 				// Unchecking leaves sexType at its last value.
-				if(isChcked){
+				if(isChecked){
 					sexType = "1";
-					girlChek.setCheck(false);
+					girlCheck.setCheck(false);
 				}
 				
 			}
 		});
         
-        girlChek.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        girlCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(DRCheckBox v, boolean isChcked) {
-				if(isChcked){
+			public void onCheckedChanged(DRCheckBox v, boolean isChecked) {
+				if(isChecked){
 					sexType = "2";
 					boyCheck.setCheck(false);
 				}
@@ -234,7 +234,6 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<File> fileList = new ArrayList<File>();
 				String path = pathList.get(0);
 			 	UploadUtil.upload(mHandler , pathList);
 			}
@@ -368,7 +367,7 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 				    getImageByCamera.putExtra("return-data", true);
 					startActivityForResult(getImageByCamera, 1);}
 		 		   else {
-					  Toast.makeText( getApplicationContext(),  "请确认已经插入SD卡", 1 ).show();
+					  Toast.makeText( getApplicationContext(),  "请确认已经插入SD卡", Toast.LENGTH_LONG ).show();
 				}
 		 		builder.cancelDialog();
 				}
@@ -410,7 +409,7 @@ public class EditMyZiLiaoActivity extends BaseActivity{
 			if (data.getData() != null) {
 				setUploadImg(data);
 			} else if(extras != null){
-				Bitmap photo = (Bitmap) extras.getParcelable("data");
+				Bitmap photo = extras.getParcelable("data");
 				bitmaps.add(photo);
 				upLoadBitmaps.put(photoTyp, photo);
 				initImgs(photo);

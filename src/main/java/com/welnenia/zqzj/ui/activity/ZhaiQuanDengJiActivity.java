@@ -698,10 +698,8 @@ public class ZhaiQuanDengJiActivity extends BaseActivity {
 		}
 		submitBtn.setEnabled(false); // until request() takes the result: a second tap starts nothing
 		new Thread(new Runnable() {
-			@SuppressWarnings({})
 			@Override
 			public void run() {
-				List<String> list = new ArrayList<String>();
 				UploadUtil.upload(mHandler, pathList);
 			}
 		}).start();

@@ -395,7 +395,7 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 					getImageByCamera.putExtra("return-data", true);
 					startActivityForResult(getImageByCamera, 1);
 				} else {
-					Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", 1)
+					Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG)
 							.show();
 				}
 				builder.cancelDialog();
@@ -438,7 +438,7 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 				if (data.getData() != null) {
 					this.setUploadImg(data);
 				} else if (extras != null) {
-					Bitmap photo = (Bitmap) extras.getParcelable("data");
+					Bitmap photo = extras.getParcelable("data");
 					bitmaps.add(photo);
 					upLoadBitmaps.add(photo);
 				}
@@ -530,7 +530,6 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 		Uri uri = data.getData();
 		ContentResolver cr = this.getContentResolver();
 		try {
-			cr = this.getContentResolver();
 			InputStream is = cr.openInputStream(uri);
 			int w = 100;
 			int h = 100;
@@ -625,7 +624,6 @@ public class ZiChanDuiHuanZhaiQuanWriteActivity extends BaseActivity {
 		// Image upload result comes back through mHandler as message 100.
 		new Thread(new Runnable() {
 			public void run() {
-				List<String> list = new ArrayList<String>();
 				UploadUtil.upload(mHandler, pathList);
 			}
 		}).start();
