@@ -82,8 +82,7 @@ public class UploadUtil {
 			// The extension is taken from the path itself and sent as the pattern query.
 			String extName = ImageManagerTool.getFilePostfix(path);
 			PostMethod httpPost = new PostMethod(UrlManager.route("http://203.0.113.2:9086/mobileUpload?pattern=" + extName));
-			String srcfile = pathList.get(i);
-			FileInputStream fileIn = new FileInputStream(new File(srcfile));
+			FileInputStream fileIn = new FileInputStream(new File(path));
 			httpPost.setRequestBody(fileIn);
 			httpclient.executeMethod(httpPost);
 			fileIn.close();

@@ -297,8 +297,7 @@ public class DRHttpManager {
     }
     private String getSystermTime() {
         Long time =System.currentTimeMillis();
-        String timeStr =String.valueOf(time);
-        return timeStr;
+        return String.valueOf(time);
     }
     public DRResponseBean downLoadBitmap(String imgUrl){
         DRResponseBean bean = null;
