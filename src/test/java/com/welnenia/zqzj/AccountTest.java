@@ -47,13 +47,13 @@ import javax.imageio.ImageIO;
 
 import stub.StubServer;
 
-/** Jobs 5 (log in), 6 (register), 17 (my profile) and 18 (edit profile), and their rules. */
+/** Log in, register, my profile and edit profile, and their rules. */
 public class AccountTest extends JobTestBase {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	// ---- job 5 ----
+	// ---- log in ----
 
 	@Test
 	public void loginWithTheRightPasswordStoresTheServersAnswerAndCloses() throws Exception {
@@ -67,7 +67,7 @@ public class AccountTest extends JobTestBase {
 		assertStoredLogin(StubServer.USER_ID);
 	}
 
-	// ---- job 6 ----
+	// ---- register ----
 
 	@Test
 	public void registerSendsTheSmsCodeCountsDownCreatesTheAccountThatThenLogsIn() throws Exception {
@@ -102,7 +102,7 @@ public class AccountTest extends JobTestBase {
 		assertStoredLogin(user.getString("id"));
 	}
 
-	// ---- job 17 ----
+	// ---- my profile ----
 
 	@Test
 	public void myProfileShowsNameSexMobileAndTheThreeIdImagesFromTheServer() throws Exception {
@@ -127,7 +127,7 @@ public class AccountTest extends JobTestBase {
 		}
 	}
 
-	// ---- job 18 ----
+	// ---- edit profile ----
 
 	@Test
 	public void editProfileUploadsThePickedPhotosAndUpdatesNameSexAndVerify() throws Exception {

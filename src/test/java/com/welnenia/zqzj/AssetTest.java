@@ -57,13 +57,13 @@ import javax.imageio.ImageIO;
 
 import static stub.StubServer.USER_ID;
 
-/** Jobs 7-11: asset zone, asset list screen, asset detail, exchange, claim written for an exchange. */
+/** Asset zone, asset list screen, asset detail, exchange, claim written for an exchange. */
 public class AssetTest extends JobTestBase {
 
 	private static final int[] ASSET_ROW = {R.id.projectNameTxt, R.id.nowAmountTxt, R.id.futureAmountTxt};
 	private static final int[] CLAIM_ROW = {R.id.zhaiQuanNameTxt, R.id.yuanZhaiQuanValueTxt, R.id.duiFuValueTxt, R.id.zhaiQuanStatusTxt};
 
-	// ---- job 7: asset zone tab ----
+	// ---- asset zone tab ----
 
 	@Test
 	public void assetZoneTabListsAssetsAndOpensTheTappedOne() {
@@ -138,7 +138,7 @@ public class AssetTest extends JobTestBase {
 		}
 	}
 
-	// ---- job 8: asset list screen ----
+	// ---- asset list screen ----
 
 	@Test
 	public void assetListScreenShowsTypeTwoRows() {
@@ -150,7 +150,7 @@ public class AssetTest extends JobTestBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.loadingLayout).getVisibility());
 	}
 
-	// ---- job 9: asset detail ----
+	// ---- asset detail ----
 
 	@Test
 	public void assetDetailShowsFieldsAndRemarkImageAndExchangeNeedsLogin() throws Exception {
@@ -231,7 +231,7 @@ public class AssetTest extends JobTestBase {
 		}
 	}
 
-	// ---- job 10: exchange ----
+	// ---- exchange ----
 
 	@Test
 	public void exchangeTotalsTheTappedClaimsAndPostsTheOrder() throws Exception {
@@ -309,7 +309,7 @@ public class AssetTest extends JobTestBase {
 		assertFalse(server.requestLog.contains("POST /mobileAssets/insertOrder"));
 	}
 
-	// ---- job 11: claim written for an exchange ----
+	// ---- claim written for an exchange ----
 
 	@Test
 	public void claimForExchangeUploadsItsFilesAndIsStored() throws Exception {

@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 
 import stub.StubServer;
 
-/** Jobs 2, 3, 4, 22, 23, 24, 25: the main tabs, the home tiles, 我的 and the simple screens. */
+/** The main tabs, the home tiles, 我的 and the simple screens. */
 public class MainTabsTest extends JobTestBase {
 
 	private static final int[] TABS = { R.id.tabHomeTxt, R.id.tabZiChanTxt, R.id.tabZhuanRangTxt, R.id.tabMyTxt };
@@ -132,7 +132,7 @@ public class MainTabsTest extends JobTestBase {
 		return new HashSet<>(Thread.getAllStackTraces().keySet());
 	}
 
-	// ---- job 2: main tabs ----
+	// ---- main tabs ----
 
 	@Test
 	public void tabsShowTheirFragmentsAndHomeTilesSwitchTab() {
@@ -151,7 +151,7 @@ public class MainTabsTest extends JobTestBase {
 		assertEquals(4, java.util.Arrays.stream(tabFragments(main)).filter(f -> f != null && f.isAdded()).count());
 	}
 
-	// ---- job 3: update offer ----
+	// ---- update offer ----
 
 	@Test
 	public void newerStoredVersionOffersUpdateAndDownloadsTheApkWithoutInstalling() throws Exception {
@@ -192,7 +192,7 @@ public class MainTabsTest extends JobTestBase {
 		}
 	}
 
-	// ---- job 4: verification state and the 兑付 tile ----
+	// ---- verification state and the 兑付 tile ----
 
 	@Test
 	public void duifuTileNeedsLoginThenTakesTheVerifyTheServerReports() throws Exception {
@@ -224,7 +224,7 @@ public class MainTabsTest extends JobTestBase {
 		}
 	}
 
-	// ---- job 22: 我的 tab and log out ----
+	// ---- 我的 tab and log out ----
 
 	@Test
 	public void myTabShowsThePhoneLogsOutAndLogsBackIn() throws Exception {
@@ -276,7 +276,7 @@ public class MainTabsTest extends JobTestBase {
 		}
 	}
 
-	// ---- job 23: intro ----
+	// ---- intro ----
 
 	@Test
 	public void introTileOpensIntroAndBackClosesIt() {
@@ -290,7 +290,7 @@ public class MainTabsTest extends JobTestBase {
 		assertTrue(intro.isFinishing());
 	}
 
-	// ---- job 24: notice page ----
+	// ---- notice page ----
 
 	private static String get(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -356,7 +356,7 @@ public class MainTabsTest extends JobTestBase {
 		assertEquals(help, shadowOf((WebView) helpPage.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
-	// ---- job 25: transfer list shell ----
+	// ---- transfer list shell ----
 
 	@Test
 	public void zhuanRangScreenOpensWithAnEmptyListAndBackClosesIt() {

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import stub.StubServer;
 
-/** Jobs 19-21: 我的转让, 我的受让 and 我的资产兑换, reached from the 我的 tab. */
+/** 我的转让, 我的受让 and 我的资产兑换, reached from the 我的 tab. */
 public class MyRecordsTest extends JobTestBase {
 
 	private static final Map<String, String> TRANSFER_STATUS = Map.of("1000", "待审核 ", "1001", "审核中", "1002", "待转让",
@@ -46,7 +46,7 @@ public class MyRecordsTest extends JobTestBase {
 	private static final Map<String, String> BID_STATUS = Map.of("0", "受让处理中", "1", "受让成功", "2", "受让失败");
 	private static final Map<String, String> REPAY = Map.of("1", "到期还本付息", "2", "按天付息，到期还本");
 
-	// ---- job 19: my transfers ----
+	// ---- my transfers ----
 
 	@Test
 	public void myTransfersListOwnClaimsAndOpenTheTappedDetailWithItsFiles() throws Exception {
@@ -169,7 +169,7 @@ public class MyRecordsTest extends JobTestBase {
 		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.filesLayoutContainer)).getChildCount());
 	}
 
-	// ---- job 20: my bids ----
+	// ---- my bids ----
 
 	@Test
 	public void myBidsListOwnOrdersWithTheirStatusTexts() throws Exception {
@@ -199,7 +199,7 @@ public class MyRecordsTest extends JobTestBase {
 		assertEquals(all, statuses); // the seed holds one bid in each of 0, 1, 2
 	}
 
-	// ---- job 21: my exchanges ----
+	// ---- my exchanges ----
 
 	@Test
 	public void myExchangesGroupByAssetOpenADetailAndTurnItIntoATransfer() throws Exception {

@@ -55,14 +55,14 @@ import java.util.regex.Pattern;
 
 import stub.StubServer;
 
-/** Jobs 12-16: the transfer zone, a transfer's detail, bidding, and the two claim forms. */
+/** The transfer zone, a transfer's detail, bidding, and the two claim forms. */
 public class TransferTest extends JobTestBase {
 
 	private MainGroupActivity main;
 	/** TwoFragment's view. */
 	private View two;
 
-	// ---- 12 transfer zone ----
+	// ---- transfer zone ----
 
 	@Test
 	public void transferZoneListsOpenTransfersRefreshesAndOpensADetail() throws Exception {
@@ -190,7 +190,7 @@ public class TransferTest extends JobTestBase {
 		assertEquals(ZhaiQuanDengJiActivity.class.getName(), started(main).getComponent().getClassName());
 	}
 
-	// ---- 13 transfer detail ----
+	// ---- transfer detail ----
 
 	@Test
 	public void detailShowsFieldsCountdownBiddersAndFilesAndLeadsToABid() throws Exception {
@@ -255,7 +255,7 @@ public class TransferTest extends JobTestBase {
 		assertCountdownStopsAtDestroy(Robolectric.buildActivity(ShouRangActivity.class, bid).setup());
 	}
 
-	// ---- 14 bid ----
+	// ---- bid ----
 
 	@Test
 	public void bidIsHeldForTheUserAndTheServersMessageClosesTheScreen() throws Exception {
@@ -299,7 +299,7 @@ public class TransferTest extends JobTestBase {
 		assertFalse(server.requestLog.toString().contains("addorder"));
 	}
 
-	// ---- 15 claim for transfer ----
+	// ---- claim for transfer ----
 
 	@Test
 	public void claimForTransferUploadsItsPhotoAndFileAndIsHeldAsPending() throws Exception {
@@ -344,7 +344,7 @@ public class TransferTest extends JobTestBase {
 		assertFalse(server.requestLog.toString().contains("addtrans"));
 	}
 
-	// ---- 16 claim for payment ----
+	// ---- claim for payment ----
 
 	@Test
 	public void claimForPaymentFromTheHomeTileIsHeldAsPending() throws Exception {
