@@ -21,6 +21,7 @@ import com.welnenia.zqzj.model.DuiHuanBean;
 import com.welnenia.zqzj.model.ProPertyPrefectureDetailBean;
 import com.welnenia.zqzj.ui.BaseActivity;
 import com.welnenia.zqzj.ui.view.dialog.ZQZJDialog;
+import com.welnenia.zqzj.utils.Consts;
 import com.welnenia.zqzj.widget.recycleview.PullToRefreshListView;
 import com.welnenia.zqzj.widget.recycleview.RefreshableListView;
 
@@ -261,7 +262,7 @@ public class DuiHuanActivity extends BaseActivity{
         DRHttpManager drHttp = new DRHttpManager();
         String token = SharedDataManager.getIntence().getValue("userToken","");
         String id = mProPertyPrefectureDetailBean.id;
-        String[][] params = RequestParamerBuilder.getZiChanDuiHuan(page,"10", id, token);
+        String[][] params = RequestParamerBuilder.getZiChanDuiHuan(page,Consts.row_other, id, token);
         drHttp.post("zichan_duihuan", params, new DRRequestCallBack() {
             @Override
             public void onStart() {

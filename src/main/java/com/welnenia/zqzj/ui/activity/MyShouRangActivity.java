@@ -15,6 +15,7 @@ import com.welnenia.zqzj.interfaceImp.CallBack.DRRequestCallBack;
 import com.welnenia.zqzj.model.DRResponseBean;
 import com.welnenia.zqzj.model.MyShouRangBean;
 import com.welnenia.zqzj.ui.BaseActivity;
+import com.welnenia.zqzj.utils.Consts;
 import com.welnenia.zqzj.widget.recycleview.PullToRefreshListView;
 import com.welnenia.zqzj.widget.recycleview.RefreshableListView;
 
@@ -122,7 +123,7 @@ public class MyShouRangActivity extends BaseActivity{
 	public void request() {
 		DRHttpManager drHttp = new DRHttpManager();
 		String token = SharedDataManager.getIntence().getValue("userToken", "");
-		String[][] str = RequestParamerBuilder.getMyShouRang(page,"10",token);
+		String[][] str = RequestParamerBuilder.getMyShouRang(page,Consts.row_other,token);
 		
 		drHttp.post("my_shourang", str,new DRRequestCallBack(){
 

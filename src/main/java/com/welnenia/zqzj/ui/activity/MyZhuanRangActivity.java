@@ -17,6 +17,7 @@ import com.welnenia.zqzj.interfaceImp.CallBack.DRRequestCallBack;
 import com.welnenia.zqzj.model.DRResponseBean;
 import com.welnenia.zqzj.model.MyZhuanRangListBean;
 import com.welnenia.zqzj.ui.BaseActivity;
+import com.welnenia.zqzj.utils.Consts;
 import com.welnenia.zqzj.widget.recycleview.PullToRefreshListView;
 import com.welnenia.zqzj.widget.recycleview.RefreshableListView;
 
@@ -143,7 +144,7 @@ public class MyZhuanRangActivity extends BaseActivity{
 		DRHttpManager drHttp = new DRHttpManager();
 		String userId = SharedDataManager.getIntence().getValue("userId", "");
 		String token = SharedDataManager.getIntence().getValue("userToken", "");
-		String[][] str = RequestParamerBuilder.getMyZhuanRangList(userId,page,"10",token);
+		String[][] str = RequestParamerBuilder.getMyZhuanRangList(userId,page,Consts.row_other,token);
 		drHttp.post("my_zhuanrang", str,new DRRequestCallBack(){
 
 			@Override

@@ -15,6 +15,7 @@ import com.welnenia.zqzj.interfaceImp.CallBack.DRRequestCallBack;
 import com.welnenia.zqzj.model.DRResponseBean;
 import com.welnenia.zqzj.model.MyZiChanDuiHuanBean;
 import com.welnenia.zqzj.ui.BaseActivity;
+import com.welnenia.zqzj.utils.Consts;
 import com.welnenia.zqzj.widget.recycleview.PullToRefreshListView;
 import com.welnenia.zqzj.widget.recycleview.RefreshableListView;
 
@@ -124,7 +125,7 @@ public class MyZiChanDuiHuanActivity extends BaseActivity{
 	@Override
 	public void request() {
 		DRHttpManager drHttp = new DRHttpManager();
-		String[][] str = RequestParamerBuilder.getMyZiChanDuiHuan(page,"10",SharedDataManager.getIntence().getValue("userToken", ""));
+		String[][] str = RequestParamerBuilder.getMyZiChanDuiHuan(page,Consts.row_other,SharedDataManager.getIntence().getValue("userToken", ""));
 		drHttp.post("my_zichan_duihuan", str,new DRRequestCallBack(){
 
 			@Override

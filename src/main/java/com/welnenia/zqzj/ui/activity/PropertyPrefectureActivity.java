@@ -14,6 +14,7 @@ import com.welnenia.zqzj.interfaceImp.CallBack.DRRequestCallBack;
 import com.welnenia.zqzj.model.DRResponseBean;
 import com.welnenia.zqzj.model.ZiChanZhuanQuBean;
 import com.welnenia.zqzj.ui.BaseActivity;
+import com.welnenia.zqzj.utils.Consts;
 import com.welnenia.zqzj.widget.recycleview.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class PropertyPrefectureActivity extends BaseActivity{
 		DRHttpManager drHttp =new DRHttpManager();
 		// Only this one request is made, with the fixed arguments "1", "10" and "2"; nothing here
 		// asks for further items.
-		String[][] params =RequestParamerBuilder.getZiChanZhuanQu("1", "10","2");
+		String[][] params =RequestParamerBuilder.getZiChanZhuanQu("1", Consts.row_other,Consts.type_zichan_zhuanqu);
 		drHttp.post("ziChanZhuanQu", params, new DRRequestCallBack() {
 			@Override
     		public void onStart() {

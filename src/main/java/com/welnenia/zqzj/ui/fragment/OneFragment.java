@@ -27,6 +27,7 @@ import com.welnenia.zqzj.interfaceImp.CallBack.DRRequestCallBack;
 import com.welnenia.zqzj.model.DRResponseBean;
 import com.welnenia.zqzj.model.ZiChanZhuanQuBean;
 import com.welnenia.zqzj.ui.activity.ProPertyPrefectureDetaiActivity;
+import com.welnenia.zqzj.utils.Consts;
 import com.welnenia.zqzj.widget.recycleview.PullToRefreshListView;
 import com.welnenia.zqzj.widget.recycleview.RefreshableListView;
 
@@ -168,12 +169,12 @@ public class OneFragment extends MainGroupFragment {
 	 */
 	private void initType(){
 		typeList.add("");
-		typeList.add("1");
-		typeList.add("21");
-		typeList.add("22");
-		typeList.add("3");
-		typeList.add("4");
-		typeList.add("0");
+		typeList.add(Consts.GUQUANJIJIN);
+		typeList.add(Consts.FANGCHAN);
+		typeList.add(Consts.CHELIANG);
+		typeList.add(Consts.JIEDAIZHAIQUAN);
+		typeList.add(Consts.DUIWAITOUZHI);
+		typeList.add(Consts.WEILAISHOUYI);
 	}
 	
 	private void refreshView(){
@@ -187,7 +188,7 @@ public class OneFragment extends MainGroupFragment {
 	public void request(){
 		DRHttpManager drHttp = new DRHttpManager();
 		// The page size "10" must match the threshold in onSuccess.
-		String[][] params = RequestParamerBuilder.getZiChanZhuanQu(page,"10",type);
+		String[][] params = RequestParamerBuilder.getZiChanZhuanQu(page,Consts.row_other,type);
 		drHttp.post("ziChanZhuanQu", params, new DRRequestCallBack(){
 			@Override
 			public void onStart() {

@@ -31,6 +31,7 @@ import com.welnenia.zqzj.ui.activity.LoginActivity;
 import com.welnenia.zqzj.ui.activity.ZhaiQuanDengJiActivity;
 import com.welnenia.zqzj.ui.activity.ZhuanRangDetailActivity;
 import com.welnenia.zqzj.ui.view.dialog.ZQZJDialog;
+import com.welnenia.zqzj.utils.Consts;
 import com.welnenia.zqzj.widget.recycleview.PullToRefreshListView;
 import com.welnenia.zqzj.widget.recycleview.RefreshableListView;
 
@@ -523,8 +524,8 @@ public class TwoFragment extends MainGroupFragment {
         loadingLayout.setVisibility(View.VISIBLE);
         DRHttpManager drHttp = new DRHttpManager();
         // Both the headers and the body carry the page number and the fixed page size of "10".
-        String[][] headers = RequestParamerBuilder.getZhuanRangZhuanQu(page, "10");
-        String[][] strParam = RequestParamerBuilder.getZhuanRangZhuanQuParame(page, "10",
+        String[][] headers = RequestParamerBuilder.getZhuanRangZhuanQu(page, Consts.row_other);
+        String[][] strParam = RequestParamerBuilder.getZhuanRangZhuanQuParame(page, Consts.row_other,
                 zhuanRangMoneyStr, zhaiQuanQiXianStr, huanKuanTypeStr);
         drHttp.post("zhuanrang_zhuanqu", strParam, headers, new DRRequestCallBack() {
             @Override
